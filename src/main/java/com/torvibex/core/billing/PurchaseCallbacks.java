@@ -1,0 +1,12 @@
+package com.torvibex.core.billing;
+
+public interface PurchaseCallbacks {
+
+    void onRetry();
+
+    void onItemOwned();
+
+    void onItemNotOwned();
+
+    void onOpenStore();
+}

@@ -1,0 +1,6 @@
+package com.torvibex.core.task;
+
+public abstract class TaskErrorHandler {
+
+    public abstract void onError(Exception e);
+}

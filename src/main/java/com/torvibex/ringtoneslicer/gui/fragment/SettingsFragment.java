@@ -1,0 +1,179 @@
+package com.torvibex.ringtoneslicer.gui.fragment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.torvibex.ringtoneslicer.R;
+import com.torvibex.ringtoneslicer.gui.FilePickActivity;
+import com.torvibex.ringtoneslicer.util.AppUtil;
+import com.torvibex.ringtoneslicer.util.ThemeEngine;
+
+import org.holoeverywhere.preference.ListPreference;
+import org.holoeverywhere.preference.Preference;
+import org.holoeverywhere.preference.PreferenceFragment;
+
+public class SettingsFragment extends PreferenceFragment {
+
+    public static final String TAG = "SettingsFragment";
+
+    private ListPreference themePreference;
+    private ListPreference saveTypePreference;
+    private Preference homeFolderPreference;
+
+    private Preference contactDeveloperPreference;
+    private Preference feedbackGooglePlayPreference;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The fragment instance is kept across configuration changes, so its listeners are not
+        // rebuilt on rotation.
+        setRetainInstance(true);
+
+        addPreferencesFromResource(R.xml.activity_settings);
+
+        final Resources resources = getResources();
+
+        // Get some shared preferences
+
+        //Theme Selection
+        String sharedPreferenceKey = getString(R.string.shared_pref_color_theme);
+        String sharedPreferenceValue = AppUtil.getSharedPrefString(sharedPreferenceKey, "0");
+        // The stored value is an index into the string array, saved as a string; the default "0"
+        // picks the first entry. A non-numeric value throws NumberFormatException, and an index
+        // past the end of the array throws.
+        int choosedOption = Integer.parseInt(sharedPreferenceValue);
+        String currentOptionString = resources.getStringArray(R.array.theme_names)[choosedOption];
+        //Ringtone save option
+        String saveTypeKey = getString(R.string.shared_pref_save_type);
+        sharedPreferenceValue = AppUtil.getSharedPrefString(saveTypeKey, "0");
+        choosedOption = Integer.parseInt(sharedPreferenceValue);
+        String currentSaveTypeString = resources.getStringArray(R.array.save_types_names)[choosedOption];
+        //Home folder selection
+        final String homeFolderKey = getString(R.string.shared_pref_home_folder);
+
+        // Set current settings as summary of Preference
+
+        themePreference = (ListPreference) findPreference(sharedPreferenceKey);
+        themePreference.setSummary(currentOptionString);
+        themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                final String typeFromList = (String) newValue;
+                int positionInArray = Integer.parseInt(typeFromList);
+
+                // The theme is applied before the summary updates. Returning true lets the
+                // ListPreference store the new index.
+                ThemeEngine.setNewTheme(positionInArray);
+
+                String choosedOptionString = resources.getStringArray(R.array.theme_names)[positionInArray];
+                preference.setSummary(choosedOptionString);
+                return true;
+            }
+        });
+
+        saveTypePreference = (ListPreference) findPreference(saveTypeKey);
+        saveTypePreference.setSummary(currentSaveTypeString);
+        saveTypePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                final String typeFromList = (String) newValue;
+                int positionInArray = Integer.parseInt(typeFromList);
+
+                String choosedOptionString = resources.getStringArray(R.array.save_types_names)[positionInArray];
+                preference.setSummary(choosedOptionString);
+                return true;
+            }
+        });
+
+        homeFolderPreference = findPreference(homeFolderKey);
+        homeFolderPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                Intent intent = new Intent(getActivity(), FilePickActivity.class);
+                // 42 must match the request code checked in onActivityResult. The current home
+                // folder is sent under the preference key itself as the extra name.
+                intent.putExtra("requestCode", 42);
+                String homeFolderRaw = AppUtil.getSharedPrefString(homeFolderKey);
+                intent.putExtra(homeFolderKey, homeFolderRaw);
+                startActivityForResult(intent, 42);
+                return true;
+            }
+        });
+
+        final String contactDeveloperKey = getString(R.string.shared_pref_feedback);
+        contactDeveloperPreference = findPreference(contactDeveloperKey);
+        contactDeveloperPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                sendMailToDeveloper();
+                return true;
+            }
+
+            private void sendMailToDeveloper() {
+                Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
+
+                //here we build src URL to send email
+                final String src = "mailto:" + getString(R.string.feedback_email_receiver) +
+                        "?subject=" + getString(R.string.feedback_email_subject) +
+                        "&body=";
+
+                //finally parse src
+                Uri data = Uri.parse(src.replace(" ", "%20"));
+                sendIntent.setData(data);
+
+                try {
+                    // The chooser throws ActivityNotFoundException when no app can handle it, and
+                    // the user is shown a toast instead.
+                    startActivity(Intent.createChooser(sendIntent,
+                            getString(R.string.feedback_send_via)));
+                } catch (ActivityNotFoundException e) {
+                    AppUtil.showLongToast(R.string.feedback_no_mail_app);
+                }
+            }
+
+        });
+
+        final String feedbackGooglePlayKey = getString(R.string.shared_pref_feedback_google_play);
+        feedbackGooglePlayPreference = findPreference(feedbackGooglePlayKey);
+        feedbackGooglePlayPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                AppUtil.openAppPageAtGooglePlay(getActivity());
+                return true;
+            }
+        });
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "Request code is " + requestCode);
+
+        // Results without an Intent are ignored entirely. A folder is stored only for request 42
+        // with RESULT_OK.
+        if (data != null) {
+            if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
+                // The picked folder arrives under "pickedFolder" and is both shown and saved as
+                // the home folder.
+                final String key = data.getStringExtra("pickedFolder");
+                String toastHouseFolderPick = getString(R.string.home_folder_pref_toast) + " \"" + key + "\"";
+                AppUtil.showLongToast(toastHouseFolderPick);
+
+                //put to shared preferences
+                String homeFolderKey = getString(R.string.shared_pref_home_folder);
+                AppUtil.putSharedPref(homeFolderKey, key);
+            }
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.torvibex.ringtoneslicer.util.task;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.torvibex.ringtoneslicer.gui.SoundEditActivity;
+import com.torvibex.ringtoneslicer.util.AppUtil;
+import com.torvibex.ringtoneslicer.util.soundfile.CheapSoundFile;
+
+/**
+ * First loading stage. It decodes the file in the background and, on success, chains to
+ * BuildWaveformTask.
+ */
+public class LoadFileTask extends AsyncTask<Void, Void, CheapSoundFile> {
+	public static final String TAG = "LoadFileTask";
+	private SoundEditActivity activity;
+	
+	public LoadFileTask(SoundEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		if (!activity.isFinishing()) activity.showDialog(46);
+	}
+	
+	@Override
+	protected CheapSoundFile doInBackground(Void... params) {
+		String filename = activity.getFilePath();
+		CheapSoundFile soundFile = null;
+		try {
+			// Any exception leaves soundFile null, which onPostExecute treats as a failed load.
+			soundFile = CheapSoundFile.create(filename, null);
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		}
+		return soundFile;
+	}
+	
+	@Override
+	protected void onPostExecute(CheapSoundFile result) {
+		super.onPostExecute(result);
+		// On failure the activity finishes and the waveform task is never started.
+		if (result == null) {
+			String filename = activity.getFilePath();
+			AppUtil.showLongToast("2131558474 " + filename);
+			activity.finish();
+			return;
+		}
+			activity.removeDialog(46);
+		
+		// A fresh instance is needed, because an AsyncTask can execute only once.
+		new BuildWaveformTask(activity, /*waveformViewBundle*/null).execute(result);
+	}
+	
+}
