@@ -54,6 +54,7 @@ public class MediaPlayerService extends Service implements
 	}
 
 	public final class PlayerBinder extends Binder {
+		public final MediaPlayerService service = MediaPlayerService.this;
 	}
 
 	public final void setLooping(boolean looping) {

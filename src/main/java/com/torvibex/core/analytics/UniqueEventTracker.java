@@ -42,7 +42,7 @@ public abstract class UniqueEventTracker implements EventTracker {
         PreferencesHelper preferencesHelper = PreferencesHelper.getInstance();
 
         //Load the set of params already logged for this event
-        Set<String> eventsParams = preferencesHelper.get2(eventName, Collections.EMPTY_SET);
+        Set<String> eventsParams = preferencesHelper.get(eventName, Collections.EMPTY_SET);
 
         //verify that its params were not logged yet
         alreadyCalled = eventsParams.contains(params.values().toString());

@@ -1,14 +1,13 @@
 package com.torvibex.core.dialog;
 
 import com.torvibex.core.arch.base.RunnableTask;
-import com.torvibex.core.arch.base.mvp.MvpView;
 import com.torvibex.core.ratedialog.config.RatingConfig;
 
 /**
- * Called with the config, an error task and the target view.
+ * Shows a dialog of the config, with a task for each of its two buttons.
  */
 public interface PurchaseCallback {
 
-  void onPurchase(RatingConfig config, RunnableTask onError, MvpView target);
+  void showDialog(RatingConfig config, RunnableTask onCancel, RunnableTask onAction);
 
 }

@@ -15,6 +15,6 @@ public class IntPreference extends LocalizedStrings {
     }
 
     public final int getInt(String key) {
-        return store.get2(key, 0);
+        return store.get(key, 0);
     }
 }

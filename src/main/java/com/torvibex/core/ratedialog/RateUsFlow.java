@@ -2,7 +2,6 @@ package com.torvibex.core.ratedialog;
 
 import com.torvibex.core.analytics.EventTracker;
 import com.torvibex.core.arch.base.RunnableTask;
-import com.torvibex.core.arch.base.mvp.ViewTask;
 import com.torvibex.core.dialog.PurchaseCallback;
 import com.torvibex.core.feedback.FeedbackForm;
 import com.torvibex.core.prefs.RatingAnswer;
@@ -59,14 +58,14 @@ public final class RateUsFlow {
                     @Override public final void run() {
                         analytics.logClick("rate_us_refused_to_contact_us");
                     }
-                }, new ViewTask() {
+                }, new RunnableTask() {
                     @Override public final void run() {
                         analytics.logClick("rate_us_contact_us");
                         feedbackForm.openContactForm();
                     }
                 });
             }
-        }, new ViewTask() {
+        }, new RunnableTask() {
             @Override public final void run() {
                 analytics.logClick("rate_us_like_app");
                 dialogPresenter.showDialog(likeStage, new RunnableTask() {
@@ -74,7 +73,7 @@ public final class RateUsFlow {
                         analytics.logClick("rate_us_refused_to_rate_app");
                         RatingAnswer answer = RatingAnswer.REFUSED_TO_RATE;
                     }
-                }, new ViewTask() {
+                }, new RunnableTask() {
                     @Override public final void run() {
                         analytics.logClick("rate_us_rate_app");
                         RatingAnswer answer = RatingAnswer.RATED;

@@ -1,6 +1,6 @@
 package com.torvibex.core.ui;
 
-import app.core.common.Styleable;
+import com.torvibex.ringtoneslicer.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ public class MaxHeightScrollView extends ScrollView {
     super(context, attrs);
 
     if (!isInEditMode() && attrs != null) {
-      TypedArray array = context.obtainStyledAttributes(attrs, Styleable.MaxHeightScrollView);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
       // Falls back to 480 px. In edit mode or without attrs, maxHeight stays 0.
       maxHeight = array.getDimensionPixelSize(0, 480);
       array.recycle();

@@ -23,9 +23,9 @@ public final class DialogUtils {
     // Activity because the builder casts it. Config texts go to @NonNull setters.
     new BottomDialog.Builder(context)
         .setTitle(config.getTitle())
-        .setContent(config.getContent())
+        .setContent(config.getMessage())
         .setCancelText(config.getCancelText())
-        .setOkText(config.getOkText())
+        .setOkText(config.getActionText())
         .setOkListener(
             new BottomDialog.ButtonClickListener() {
               @Override

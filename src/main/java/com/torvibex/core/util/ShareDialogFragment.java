@@ -66,7 +66,7 @@ public final class ShareDialogFragment extends BaseDialogFragment<ShareCallback>
         intent.setPackage(resolveInfos.get(which).activityInfo.packageName);
         if (listener != null) {
           intent.getPackage();
-          listener.onAppSelected();
+          listener.onShareSelected();
         }
       }
     });

@@ -16,12 +16,12 @@ public final class AppSettings extends IntPreference {
     }
     static {
         // Keys are stored under the enum names, so renaming a constant orphans its saved value.
-        keyNames.put(Key.FILE_LAST_FOLDER, Key.FILE_LAST_FOLDER.name());
-        keyNames.put(Key.SAVE_FILES_NUMBER, Key.SAVE_FILES_NUMBER.name());
-        keyNames.put(Key.TIMES_MARKER_HINT_WAS_SHOWN, Key.TIMES_MARKER_HINT_WAS_SHOWN.name());
+        fallbackStrings.put(Key.FILE_LAST_FOLDER, Key.FILE_LAST_FOLDER.name());
+        fallbackStrings.put(Key.SAVE_FILES_NUMBER, Key.SAVE_FILES_NUMBER.name());
+        fallbackStrings.put(Key.TIMES_MARKER_HINT_WAS_SHOWN, Key.TIMES_MARKER_HINT_WAS_SHOWN.name());
         // The legacy count keeps its older literal key instead of the enum name.
-        keyNames.put(Key.SAVE_FILES_NUMBER_LEGACY, "numberOfSavedRingtones");
-        keyNames.put(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT, Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT.name());
+        fallbackStrings.put(Key.SAVE_FILES_NUMBER_LEGACY, "numberOfSavedRingtones");
+        fallbackStrings.put(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT, Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT.name());
     }
 
     /**
@@ -34,12 +34,12 @@ public final class AppSettings extends IntPreference {
     // Number of saved files - START
     public final int getSaveFilesNumber() {
         // 0 when nothing has been saved yet.
-        return preferences.getInt(getKeyName(Key.SAVE_FILES_NUMBER), 0).intValue();
+        return store.get(getString(Key.SAVE_FILES_NUMBER), 0).intValue();
     }
     public final void incrementSaveFilesNumber() {
-        String key = getKeyName(Key.SAVE_FILES_NUMBER);
+        String key = getString(Key.SAVE_FILES_NUMBER);
         int number = getSaveFilesNumber() + 1;
-        preferences.putInt(key, Integer.valueOf(number));
+        store.put(key, Integer.valueOf(number));
         // Mirrors the new count to analytics as the user property "saved_files".
         storage.setUserProperty("saved_files", String.valueOf(number));
     }
@@ -48,31 +48,31 @@ public final class AppSettings extends IntPreference {
      * it with the current count.
      */
     public final void setMarketingAdFilesCount(int numberOfFiles) {
-        preferences.putInt(getKeyName(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), Integer.valueOf(numberOfFiles));
+        store.put(getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), Integer.valueOf(numberOfFiles));
     }
     public final int getMarketingAdFilesCount() {
-        return preferences.getInt(getKeyName(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), 0).intValue();
+        return store.get(getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), 0).intValue();
     }
     // Number of saved files - END
 
     // Marker hint - START
     public final void incrementMarkerHintCount() {
-        int number = preferences.getInt(getKeyName(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0).intValue() + 1;
-        preferences.putInt(getKeyName(Key.TIMES_MARKER_HINT_WAS_SHOWN), Integer.valueOf(number));
+        int number = store.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0).intValue() + 1;
+        store.put(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), Integer.valueOf(number));
     }
     public final boolean shouldShowMarkerHint() {
         // The hint shows at counts 0 and 1, and stops after the second increment.
-        return preferences.getInt(getKeyName(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0).intValue() < 2;
+        return store.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0).intValue() < 2;
     }
     // Marker hint - END
 
     // File pick dialog - START
     public final String getFileLastFolder() {
         // Empty string when no folder has been stored.
-        return preferences.getString(getKeyName(Key.FILE_LAST_FOLDER), "");
+        return store.get(getString(Key.FILE_LAST_FOLDER), "");
     }
     public final void setFileLastFolder(String folder) {
-        preferences.putString(getKeyName(Key.FILE_LAST_FOLDER), folder);
+        store.put(getString(Key.FILE_LAST_FOLDER), folder);
     }
     // File pick dialog - END
 

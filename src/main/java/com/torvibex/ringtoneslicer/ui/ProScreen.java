@@ -26,7 +26,7 @@ public final class ProScreen extends ProductStateActivity {
     }
 
     @Override
-    protected final boolean hasSubscriptions() {
+    public final boolean hasSubscriptions() {
         // True while the saved-files count is below the remote threshold, exactly when
         // ImpressionChecker.isMet() holds.
         return adChecker.isMet();

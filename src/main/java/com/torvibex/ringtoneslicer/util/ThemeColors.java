@@ -19,7 +19,7 @@ public final class ThemeColors {
         // The default "3" is the blue theme, as isBlueTheme shows. A stored non-numeric value
         // makes parseInt throw during class initialization, so every later use of the class fails.
         String key = StringUtils.getString(R.string.shared_pref_color_theme);
-        String theme = PreferencesHelper.getInstance().getString(key,
+        String theme = PreferencesHelper.getInstance().get(key,
                 "3");
         colorTheme = Integer.parseInt(theme);
     }

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         describeInstance();
         super.onCreate(savedInstanceState);
 
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         describeInstance();
         super.onStart();
     }
@@ -54,13 +54,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         describeInstance();
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         describeInstance();
         super.onResume();
     }

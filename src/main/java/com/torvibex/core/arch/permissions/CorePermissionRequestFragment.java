@@ -1,8 +1,6 @@
 package com.torvibex.core.arch.permissions;
 
-import app.core.common.arch.permissions.PermissionRequestCallback;
-import app.core.common.arch.permissions.PermissionRequester;
-import app.core.common.arch.ui.fragment.BaseFragment;
+import com.torvibex.core.arch.base.mvp.PresenterFragment;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -12,7 +10,7 @@ import android.os.Parcelable;
  * Holds a permission result until the fragment is resumed, so onPermissionsResult never runs while
  * paused.
  */
-public abstract class CorePermissionRequestFragment extends BaseFragment<PermissionRequestCallback> implements PermissionRequester {
+public abstract class CorePermissionRequestFragment extends PresenterFragment<PermissionCallback> implements PermissionRequester {
   public boolean resumed;
 
   public PermissionsResult permissionsResult;
@@ -35,7 +33,7 @@ public abstract class CorePermissionRequestFragment extends BaseFragment<Permiss
     super.onDetach();
 
     // Drops the host callback so the retained instance does not keep a detached host.
-    callback = null;
+    listener = null;
   }
 
   @Override

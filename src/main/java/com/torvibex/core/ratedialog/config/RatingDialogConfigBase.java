@@ -28,11 +28,11 @@ public abstract class RatingDialogConfigBase extends RatingDialogStrings {
         actionLabel = StringUtils.getString(actionResId());
     }
 
-    public abstract int titleResId();
+    protected abstract int titleResId();
 
-    public abstract int messageResId();
+    protected abstract int messageResId();
 
-    public abstract int cancelResId();
+    protected abstract int cancelResId();
 
-    public abstract int actionResId();
+    protected abstract int actionResId();
 }

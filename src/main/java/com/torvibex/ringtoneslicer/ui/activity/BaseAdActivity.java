@@ -8,11 +8,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.torvibex.core.ads.AdCallbacks;
 import com.torvibex.core.ads.AdManager;
 import com.torvibex.core.arch.base.BaseActivity;
-import com.torvibex.core.arch.activity.action.ConfirmAction;
+import com.torvibex.core.arch.base.RunnableTask;
 import com.torvibex.core.arch.permissions.PermissionCallback;
 import com.torvibex.core.arch.permissions.PermissionFragment;
 import com.torvibex.core.arch.permissions.PermissionRequester;
-import com.torvibex.core.billing.BillingPresenter;
+import com.torvibex.core.billing.BillingInfoProvider;
 import com.torvibex.core.billing.BillingScreen;
 import com.torvibex.core.billing.PurchaseCallbacks;
 import com.torvibex.core.ratedialog.config.RatingDialogStrings;
@@ -47,10 +47,10 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
         // call can already use presenter.
         presenter = createPresenter(prefFactory);
 
-        permissionManager = (PermissionRequester) PermissionFragment.deliverResult().attachTo(this);
-        permissionManager.attachTo(this);
+        permissionManager = (PermissionRequester) PermissionFragment.newInstance().attachTo(this);
+        permissionManager.setListener2(this);
 
-        ((BillingPresenter) ProScreen.newInstance().attachTo(this)).attachTo(this);
+        ((BillingInfoProvider) ProScreen.newInstance().attachTo(this)).setListener2(this);
 
         boolean marketingAdDue = adPolicy.isMarketingAdDue();
         if (marketingAdDue) {
@@ -82,8 +82,8 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
                     public void onItemOwned() {
                         super.onItemOwned();
                         // When the ad opens, the current impression count is stored through
-                        // setMarketingAdConfirmed.
-                        imager.settings.setMarketingAdConfirmed(imager.settings.getImpressionCount());
+                        // setMarketingAdFilesCount.
+                        imager.settings.setMarketingAdFilesCount(imager.settings.getSaveFilesNumber());
                     }
 
                     @Override
@@ -135,7 +135,7 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
 
     @Override
     public final void onShowRationale() {
-        DialogUtils.showConfirmDialog(this, new RatingDialogStrings((byte) 0), null, new ConfirmAction() {
+        DialogUtils.showConfirmDialog(this, new RatingDialogStrings((byte) 0), null, new RunnableTask() {
             @Override
             public void run() {
                 // Confirming the dialog requests the storage permission again.

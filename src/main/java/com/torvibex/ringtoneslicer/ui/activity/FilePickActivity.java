@@ -137,7 +137,7 @@ public class FilePickActivity extends BaseAdActivity implements AdapterView.OnIt
         if (isFolderPickMode() && StringUtils.isNotBlank(startFolder)) {
             homeFolder = new File(startFolder);
         } else {
-            String lastFolder = PreferencesHelper.getInstance().getString(sharedPrefKey, "");
+            String lastFolder = PreferencesHelper.getInstance().get(sharedPrefKey, "");
             if (StringUtils.isNotBlank(lastFolder)) {
                 homeFolder = new File(lastFolder);
             } else if (StringUtils.isNotBlank(startFolder)) {

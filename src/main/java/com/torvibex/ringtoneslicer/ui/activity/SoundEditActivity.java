@@ -29,20 +29,19 @@ import com.torvibex.core.ads.AdRequestBuilder;
 import com.torvibex.core.analytics.AnalyticsHub;
 import com.torvibex.core.analytics.PrefixedTracker;
 import com.torvibex.core.arch.base.RunnableTask;
-import com.torvibex.core.arch.base.mvp.ConfirmRunnable;
 import com.torvibex.core.arch.base.mvp.dialog.BaseDialogFragment;
 import com.torvibex.core.dialog.PurchaseCallback;
 import com.torvibex.core.feedback.FeedbackActivity;
 import com.torvibex.core.feedback.FeedbackForm;
-import com.torvibex.core.rating.config.FeedbackSettings;
+import com.torvibex.core.prefs.feedback.FeedbackSource;
 import com.torvibex.core.ratedialog.config.RatingConfig;
 import com.torvibex.core.ratedialog.RateUsFlow;
 import com.torvibex.core.util.DialogUtils;
-import com.torvibex.core.util.IntentUtils;
 import com.torvibex.core.util.MarketUtils;
 import com.torvibex.core.util.PreferencesHelper;
 import com.torvibex.core.util.ShareCallback;
 import com.torvibex.core.util.ShareDialogFragment;
+import com.torvibex.core.util.ShareUtils;
 import com.torvibex.core.util.StorageUtils;
 import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.MediaPlayerService;
@@ -67,7 +66,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
+public class SoundEditActivity extends BaseAdActivity implements
         View.OnLongClickListener, ShareCallback, FxDialogFragment.Listener, SaveDialogFragment.Listener {
 
     /**
@@ -78,7 +77,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
 
     MediaPlayerService mediaPlayerService;
 
-    public SoundFile effects;
+    public SoundFile soundFile;
     public WaveView waveView;
     public AudioEffectSettings effectsUtil;
     public String filePath;
@@ -130,7 +129,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
         }
     };
 
-    public static void start(Context context, String pathToFile) {
+    public static void launch(Context context, String pathToFile) {
         Intent intent = new Intent(context, SoundEditActivity.class);
         // "pathToFile" is the extra key onCreate reads back.
         intent.putExtra("pathToFile", pathToFile);
@@ -218,7 +217,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
                                     }
 
                                     @Override
-                                    public void onSaveError(Exception e) {
+                                    public void onError(Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -317,7 +316,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
                                         }
 
                                         @Override
-                                        public void onSaveError(Exception e) {
+                                        public void onError(Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -476,11 +475,11 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
         // adView is assigned only here, at the end of onCreate. The service connection and the
         // lifecycle methods use it, and they run after onCreate.
         adView = (AdView) findViewById(R.id.adview);
-        presenter.logStep("2_opened_edit");
+        presenter.logEventName("2_opened_edit");
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionGranted() {
         // An empty path means onCreate had no file to open, so the activity is recreated to read
         // its intent again now that permissions are granted.
         if (TextUtils.isEmpty(filePath)) {
@@ -491,7 +490,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
     @Override
     protected CountingPrefs createPresenter(SettingsFactory factory) {
         // Analytics steps from this screen are tracked with the "edit_" prefix.
-        return new CountingPrefs(new PrefixedTracker("edit_"), factory.preferences);
+        return new CountingPrefs(new PrefixedTracker("edit_"), factory.settings);
     }
 
     /**
@@ -622,7 +621,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
                 SaveDialogFragment.newInstance(filePath, mp3Enabled, adPending)
                         .show(getFragmentManager(), SaveDialogFragment.class.getSimpleName());
                 if (adPending) {
-                    showInterstitial();
+                    showInterstitialAd();
                 }
                 break;
             case R.id.share_ringtone:
@@ -653,7 +652,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void showError() {
         proVersion = false;
         // Without a purchase the banner loads and an interstitial becomes pending again.
         adView.loadAd(new AdRequestBuilder().build());
@@ -661,7 +660,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
     }
 
     @Override
-    public void onPurchased(boolean full) {
+    public void setLoadingVisible(boolean full) {
         proVersion = !full;
         adView.setVisibility(View.GONE);
         buyProButton.setVisibility(View.GONE);
@@ -669,14 +668,14 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
     }
 
     @Override
-    public void onInterstitialFinished(boolean success) {
+    public void setButtonsEnabled(boolean success) {
         // Once an interstitial has finished, successfully or not, no further one is pending for
         // this screen.
         adPending = false;
     }
 
     @Override
-    public void onNotPurchased() {
+    public void showLoading() {
         proVersion = false;
         adView.loadAd(new AdRequestBuilder().build());
         adPending = true;
@@ -695,7 +694,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
         final String fileExtension = StorageUtils.getFileExtension(filePath);
         final String shareFilePath = StorageUtils.getAppExternalDir() + "ringtone_slicer." + fileExtension;
         Uri uri = Uri.fromFile(new File(shareFilePath));
-        final Intent intent = IntentUtils.createSendIntent("audio/*");
+        final Intent intent = ShareUtils.createShareIntent("audio/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         final String wavPath = StorageUtils.getAppExternalDir() + "ringtone_slicer." + fileExtension;
@@ -709,7 +708,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
                     }
 
                     @Override
-                    public void onSaveError(Exception e) {
+                    public void onError(Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -790,25 +789,25 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
 
                             new AppSettings(PreferencesHelper.getInstance()).incrementSaveFilesNumber();
 
-                            presenter.logStep("4_save_finish");
+                            presenter.logEventName("4_save_finish");
                             // offer rating once enough files have been saved
-                            if (adPolicy.saveCounter.getSavedFilesCount()
+                            if (adPolicy.settings.getSaveFilesNumber()
                                     >= (int) adPolicy.remoteConfig.getLong("saved_files_for_rate_us")) {
                                 RateUsFlow flow = new RateUsFlow(new AppComponentProvider(), adPolicy,
-                                        new SettingsFactory(prefs).getDefaultPrefs());
+                                        new SettingsFactory(prefs).createDefaultPrefs());
                                 flow.configure(
                                         new PurchaseCallback() {
                                             @Override
-                                            public void onConfirm(RatingConfig config, RunnableTask onPositive,
-                                                                  ConfirmRunnable onCancel) {
+                                            public void showDialog(RatingConfig config, RunnableTask onPositive,
+                                                                   RunnableTask onCancel) {
                                                 DialogUtils.showConfirmDialog(SoundEditActivity.this, config,
                                                         onPositive, onCancel);
                                             }
                                         },
                                         new FeedbackForm() {
                                             @Override
-                                            public void openFeedback() {
-                                                FeedbackSettings form = null;
+                                            public void openContactForm() {
+                                                FeedbackSource form = null;
                                                 // Pro users and regular users get different feedback
                                                 // settings for receiver, subject and hint.
                                                 if (proVersion) {
@@ -826,7 +825,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
                                             }
 
                                             @Override
-                                            public void openStore() {
+                                            public void openRatingPage() {
                                                 MarketUtils.openAppStore(
                                                         SoundEditActivity.this,
                                                         getString(R.string.rate_us_toast, getString(R.string.app_name))
@@ -845,7 +844,7 @@ public class SoundEditActivity extends BaseAdActivity<CountingPrefs> implements
                     }
 
                     @Override
-                    public void onSaveError(Exception e) {
+                    public void onError(Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 		    AdManager.getInstance().loadInterstitial();
 	    }
 
-        new SettingsFactory(settings).createDefaultPrefs().trackEvent("1_opened_app");
+        new SettingsFactory(settings).createDefaultPrefs().logEventName("1_opened_app");
 
 
         launchRunnable = new Runnable() {

@@ -193,7 +193,7 @@ public final class FileListAdapter extends BaseAdapter implements AdapterView.On
             params.put("pick_file", absolutePath);
             // Sent through analytics.logger, not through analytics itself, with the absolute path
             // as a parameter.
-            analytics.logger.logEvent("file_picked", params);
+            analytics.tracker.logEvent("file_picked", params);
             activity.openFile(absolutePath);
         }
     }

@@ -8,7 +8,7 @@ import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.ui.widget.WaveformZoomState;
-import com.torvibex.ringtoneslicer.util.audio.SoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
 import java.util.Map;
 
@@ -42,8 +42,8 @@ public final class BuildWaveformTask extends SafeAsyncTask<SoundFile, Void, Bool
     }
 
     @Override
-    public void onPostExecuteSafe(final Boolean success) {
-        activity.setLoading(false);
+    public void onResult(final Boolean success) {
+        activity.setLoadingState(false);
         if (!success) {
             ToastUtils.showShortToast(R.string.load_file_error);
             activity.finish();
@@ -56,7 +56,7 @@ public final class BuildWaveformTask extends SafeAsyncTask<SoundFile, Void, Bool
     }
 
     @Override
-    public Boolean doInBackgroundSafe(final SoundFile... params) {
+    public Boolean doWork(final SoundFile... params) {
         return buildWaveform(params);
     }
 }

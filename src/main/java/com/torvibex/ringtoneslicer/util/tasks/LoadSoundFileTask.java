@@ -5,7 +5,7 @@ import com.torvibex.core.task.SafeAsyncTask;
 import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
-import com.torvibex.ringtoneslicer.util.audio.SoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class LoadSoundFileTask extends SafeAsyncTask<String, Void, SoundFi
     }
 
     @Override
-    public SoundFile doInBackgroundSafe(final String... strings) throws IOException {
+    public SoundFile doWork(final String... strings) throws IOException {
         final String fileName = activity.filePath;
 
         final Map<String, String> extraParam = new HashMap<>();
@@ -42,13 +42,13 @@ public final class LoadSoundFileTask extends SafeAsyncTask<String, Void, SoundFi
     }
 
     @Override
-    public void onPostExecuteSafe(final SoundFile soundFile) {
+    public void onResult(final SoundFile soundFile) {
         onSoundFileLoaded(soundFile);
     }
 
     private void onSoundFileLoaded(final SoundFile soundFile) {
         if (soundFile == null) {
-            activity.setLoading(false);
+            activity.setLoadingState(false);
             final String message = activity.filePath;
             ToastUtils.showShortToast(activity.getString(R.string.load_file_error) + " " + message);
             activity.finish();

@@ -68,12 +68,12 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
     }
 
     @Override
-    public Boolean doInBackgroundSafe(final String... params) throws IOException, InterruptedException {
+    public Boolean doWork(final String... params) throws IOException, InterruptedException {
         final String sourcePath = params[0];
         final String destinationPath = params[1];
 
         final WaveView waveView = activity.waveView;
-        final AudioEffectSettings audioEffectSettings = activity.effectSettings;
+        final AudioEffectSettings audioEffectSettings = activity.effectsUtil;
 
         final float start = waveView.getSelectionStart();
         final float end = waveView.getSelectionEnd();
@@ -148,12 +148,12 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
         final double duration = MathUtils.round(endTime - startTime);
         final String rateOption = TextUtils.isEmpty(audioEffectSettings.getSampleRate())
                 ? " " : " -r " + audioEffectSettings.getSampleRate() + " ";
-        final String compressionOption = TextUtils.isEmpty(audioEffectSettings.getCompression())
-                ? " " : "-C " + audioEffectSettings.getCompression() + " ";
-        FfmpegRunner.runCommand("--show-progress --multi-threaded --buffer "
-                        + FfmpegRunner.options.bufferSize + " \"" + sourcePath + "\"" + rateOption
+        final String compressionOption = TextUtils.isEmpty(audioEffectSettings.getBitrate())
+                ? " " : "-C " + audioEffectSettings.getBitrate() + " ";
+        FfmpegRunner.execute("--show-progress --multi-threaded --buffer "
+                        + FfmpegRunner.Limits.SHORT_MAX_VALUE + " \"" + sourcePath + "\"" + rateOption
                         + compressionOption + "\"" + destinationPath + "\" trim " + startTime + " "
-                        + duration + " " + audioEffectSettings.getEffects(duration),
+                        + duration + " " + audioEffectSettings.buildFilter(duration),
                 new FfmpegRunner$1(ffmpegRunner, startTime, endTime));
 
         // Remember the saved file on success, for possible future use
@@ -169,7 +169,7 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
     }
 
     @Override
-    public void onPostExecuteSafe(final Boolean isSuccess) {
+    public void onResult(final Boolean isSuccess) {
         progressDialog.dismiss();
         callback.onSaveComplete(isSuccess);
         if (!isSuccess) {

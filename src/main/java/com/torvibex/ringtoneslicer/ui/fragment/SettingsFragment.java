@@ -1,4 +1,4 @@
-package com.torvibex.ringtoneslicer.gui.fragment;
+package com.torvibex.ringtoneslicer.ui.fragment;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -6,16 +6,19 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.util.Log;
 
+import com.torvibex.core.util.MarketUtils;
+import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
-import com.torvibex.ringtoneslicer.gui.FilePickActivity;
-import com.torvibex.ringtoneslicer.util.AppUtil;
-import com.torvibex.ringtoneslicer.util.ThemeEngine;
-
-import org.holoeverywhere.preference.ListPreference;
-import org.holoeverywhere.preference.Preference;
-import org.holoeverywhere.preference.PreferenceFragment;
+import com.torvibex.ringtoneslicer.settings.feedback.FeedbackConfig;
+import com.torvibex.ringtoneslicer.settings.feedback.RegularFeedbackConfig;
+import com.torvibex.ringtoneslicer.ui.activity.FilePickActivity;
+import com.torvibex.ringtoneslicer.util.ThemeColors;
 
 public class SettingsFragment extends PreferenceFragment {
 
@@ -27,6 +30,17 @@ public class SettingsFragment extends PreferenceFragment {
 
     private Preference contactDeveloperPreference;
     private Preference feedbackGooglePlayPreference;
+
+    /**
+     * @param pro whether the app is paid, which picks the contact developer mail's subject
+     */
+    public static SettingsFragment newInstance(boolean pro) {
+        Bundle args = new Bundle();
+        args.putBoolean("pro", pro);
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         //Theme Selection
         String sharedPreferenceKey = getString(R.string.shared_pref_color_theme);
-        String sharedPreferenceValue = AppUtil.getSharedPrefString(sharedPreferenceKey, "0");
+        String sharedPreferenceValue = PreferencesHelper.getInstance().get(sharedPreferenceKey, "0");
         // The stored value is an index into the string array, saved as a string; the default "0"
         // picks the first entry. A non-numeric value throws NumberFormatException, and an index
         // past the end of the array throws.
@@ -52,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment {
         String currentOptionString = resources.getStringArray(R.array.theme_names)[choosedOption];
         //Ringtone save option
         String saveTypeKey = getString(R.string.shared_pref_save_type);
-        sharedPreferenceValue = AppUtil.getSharedPrefString(saveTypeKey, "0");
+        sharedPreferenceValue = PreferencesHelper.getInstance().get(saveTypeKey, "0");
         choosedOption = Integer.parseInt(sharedPreferenceValue);
         String currentSaveTypeString = resources.getStringArray(R.array.save_types_names)[choosedOption];
         //Home folder selection
@@ -71,7 +85,7 @@ public class SettingsFragment extends PreferenceFragment {
 
                 // The theme is applied before the summary updates. Returning true lets the
                 // ListPreference store the new index.
-                ThemeEngine.setNewTheme(positionInArray);
+                ThemeColors.setColorTheme(positionInArray);
 
                 String choosedOptionString = resources.getStringArray(R.array.theme_names)[positionInArray];
                 preference.setSummary(choosedOptionString);
@@ -100,10 +114,10 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getActivity(), FilePickActivity.class);
                 // 42 must match the request code checked in onActivityResult. The current home
-                // folder is sent under the preference key itself as the extra name.
+                // folder is the picker's start folder.
                 intent.putExtra("requestCode", 42);
-                String homeFolderRaw = AppUtil.getSharedPrefString(homeFolderKey);
-                intent.putExtra(homeFolderKey, homeFolderRaw);
+                String homeFolderRaw = PreferencesHelper.getInstance().get(homeFolderKey, "");
+                intent.putExtra("startFolder", homeFolderRaw);
                 startActivityForResult(intent, 42);
                 return true;
             }
@@ -123,8 +137,9 @@ public class SettingsFragment extends PreferenceFragment {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 
                 //here we build src URL to send email
-                final String src = "mailto:" + getString(R.string.feedback_email_receiver) +
-                        "?subject=" + getString(R.string.feedback_email_subject) +
+                FeedbackConfig config = getArguments().getBoolean("pro") ? new FeedbackConfig() : new RegularFeedbackConfig();
+                final String src = "mailto:" + config.getReceiver() +
+                        "?subject=" + config.getSubject() +
                         "&body=";
 
                 //finally parse src
@@ -137,7 +152,7 @@ public class SettingsFragment extends PreferenceFragment {
                     startActivity(Intent.createChooser(sendIntent,
                             getString(R.string.feedback_send_via)));
                 } catch (ActivityNotFoundException e) {
-                    AppUtil.showLongToast(R.string.feedback_no_mail_app);
+                    ToastUtils.showLongToast(R.string.feedback_no_mail_app);
                 }
             }
 
@@ -148,7 +163,7 @@ public class SettingsFragment extends PreferenceFragment {
         feedbackGooglePlayPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AppUtil.openAppPageAtGooglePlay(getActivity());
+                MarketUtils.openAppStore(getActivity(), null);
                 return true;
             }
         });
@@ -167,11 +182,11 @@ public class SettingsFragment extends PreferenceFragment {
                 // the home folder.
                 final String key = data.getStringExtra("pickedFolder");
                 String toastHouseFolderPick = getString(R.string.home_folder_pref_toast) + " \"" + key + "\"";
-                AppUtil.showLongToast(toastHouseFolderPick);
+                ToastUtils.showLongToast(toastHouseFolderPick);
 
                 //put to shared preferences
                 String homeFolderKey = getString(R.string.shared_pref_home_folder);
-                AppUtil.putSharedPref(homeFolderKey, key);
+                PreferencesHelper.getInstance().put(homeFolderKey, key);
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

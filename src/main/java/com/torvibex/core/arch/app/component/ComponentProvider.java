@@ -1,0 +1,3 @@
+package com.torvibex.core.arch.app.component;
+
+public class ComponentProvider {}

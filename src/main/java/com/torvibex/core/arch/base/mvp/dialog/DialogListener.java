@@ -1,0 +1,3 @@
+package com.torvibex.core.arch.base.mvp.dialog;
+
+public interface DialogListener {}

@@ -1,0 +1,3 @@
+package com.torvibex.core.arch.dialog.config;
+
+public class DialogConfig {}

@@ -1,0 +1,3 @@
+package com.torvibex.core.arch.model.data;
+
+public class BaseModel {}

@@ -1,0 +1,10 @@
+package com.torvibex.core.prefs.feedback;
+
+public interface FeedbackSource {
+
+    String getReceiver();
+
+    String getSubject();
+
+    String getHint();
+}

@@ -1,0 +1,8 @@
+package com.torvibex.core.util;
+
+import com.torvibex.core.arch.base.mvp.dialog.DialogListener;
+
+public interface ShareCallback extends DialogListener {
+
+    void onShareSelected();
+}

@@ -1,0 +1,65 @@
+package com.torvibex.ringtoneslicer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.torvibex.ringtoneslicer.settings.AppSettings;
+import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.ringtoneslicer.ui.activity.FilePickActivity;
+import com.torvibex.ringtoneslicer.ui.activity.SplashActivity;
+import com.torvibex.ringtoneslicer.util.BinaryInstaller;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherInstallsTheToolAndOpensThePickerOnTheLastFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(app.getCacheDir(), "music");
+        new File(folder, "sub").mkdirs();
+        for (String name : new String[]{"c.wav", "b.mp3", "a.amr", "notes.txt"}) {
+            new File(folder, name).createNewFile();
+        }
+        new AppSettings(PreferencesHelper.getInstance()).setFileLastFolder(folder.getPath());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        while (BinaryInstaller.isInstalling()) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(new File(app.getFilesDir(), "bin").canExecute());
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FilePickActivity.class.getName(), next.getComponent().getClassName());
+        FilePickActivity picker = Robolectric.buildActivity(FilePickActivity.class, next).setup().get();
+        ListAdapter rows = ((ListView) picker.findViewById(android.R.id.list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(((File) rows.getItem(i)).getName());
+        }
+        assertEquals(List.of("sub", "a.amr", "b.mp3", "c.wav"), names);
+    }
+}
