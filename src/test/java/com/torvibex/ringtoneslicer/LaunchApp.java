@@ -2,19 +2,17 @@ package com.torvibex.ringtoneslicer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.TestEnvironment;
 import com.torvibex.ringtoneslicer.settings.AppSettings;
 import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.ui.activity.SplashActivity;
@@ -23,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the app from its launcher, as a user does, and prints what each screen shows. Run it
@@ -41,9 +37,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Application app = TestEnvironment.start();
         String folder = System.getProperty("folder");
         if (folder != null) {
             new AppSettings(PreferencesHelper.getInstance()).setFileLastFolder(new File(folder).getAbsolutePath());
@@ -55,7 +49,13 @@ public class LaunchApp {
         }
         Activity screen = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         while (screen != null) {
-            settle(3000);
+            final long shown = System.currentTimeMillis();
+            TestEnvironment.settle(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return System.currentTimeMillis() - shown > 3000;
+                }
+            });
             System.out.println("Screen: " + screen.getClass().getSimpleName());
             if (screen instanceof AppCompatActivity && ((AppCompatActivity) screen).getSupportActionBar() != null) {
                 System.out.println("  title: " + ((AppCompatActivity) screen).getSupportActionBar().getTitle());
@@ -80,14 +80,6 @@ public class LaunchApp {
             screen = next == null || next.getComponent() == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().get();
-        }
-    }
-
-    /** Runs the main looper, and the app's background work, for the given time. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
         }
     }
 }

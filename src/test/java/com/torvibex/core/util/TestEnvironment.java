@@ -1,0 +1,93 @@
+package com.torvibex.core.util;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.torvibex.core.arch.App;
+import com.torvibex.ringtoneslicer.MediaPlayerService;
+import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
+import com.torvibex.ringtoneslicer.util.BinaryInstaller;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The device the tests run the app on: a fresh process with mounted storage, the storage
+ * permission granted, the audio tool installed, and the system binding the player service.
+ */
+public final class TestEnvironment extends AppContextHolder {
+
+    /**
+     * Robolectric keeps the app's classes across tests, so the statics that captured an earlier
+     * test's application are pointed at this one, as a new process would have them.
+     */
+    public static Application start() throws Exception {
+        appContext = App.getInstance();
+        Field helper = PreferencesHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(appContext).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        Intent intent = new Intent(appContext, MediaPlayerService.class);
+        shadowOf(appContext).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(appContext, MediaPlayerService.class), service.onBind(intent));
+        BinaryInstaller.install(null);
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BinaryInstaller.isInstalling();
+            }
+        });
+        return appContext;
+    }
+
+    /** Makes an audio file with sox: "sox -n FILE ARGS...", e.g. "synth 10 sine 440". */
+    public static File audio(String name, String... args) throws Exception {
+        File file = new File(appContext.getCacheDir(), name);
+        List<String> command = new ArrayList<>(Arrays.asList("sox", "-n", file.getPath()));
+        command.addAll(Arrays.asList(args));
+        assertTrue(new ProcessBuilder(command).inheritIO().start().waitFor() == 0);
+        return file;
+    }
+
+    /** Opens the file in the editor, and waits for it to load. */
+    public static SoundEditActivity openEditor(File file) throws Exception {
+        return openEditor(new Intent(appContext, SoundEditActivity.class).putExtra("pathToFile", file.getPath()));
+    }
+
+    public static SoundEditActivity openEditor(Intent intent) throws Exception {
+        final SoundEditActivity editor = Robolectric.buildActivity(SoundEditActivity.class, intent).setup().get();
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing() || editor.waveView.loaded;
+            }
+        });
+        return editor;
+    }
+
+    /** Runs the main looper and the app's background work until the condition holds. */
+    public static void settle(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
