@@ -33,6 +33,7 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         app = TestEnvironment.start();
+        TestEnvironment.installTool();
     }
 
     @Test

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.torvibex.ringtoneslicer.settings.AppSettings;
 import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.TestEnvironment;
 import com.torvibex.ringtoneslicer.ui.activity.FilePickActivity;
 import com.torvibex.ringtoneslicer.ui.activity.SplashActivity;
 import com.torvibex.ringtoneslicer.util.BinaryInstaller;
@@ -22,22 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void launcherInstallsTheToolAndOpensThePickerOnTheLastFolder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Application app = TestEnvironment.start();
         File folder = new File(app.getCacheDir(), "music");
         new File(folder, "sub").mkdirs();
         for (String name : new String[]{"c.wav", "b.mp3", "a.amr", "notes.txt"}) {
@@ -46,9 +42,12 @@ public class StartTest {
         new AppSettings(PreferencesHelper.getInstance()).setFileLastFolder(folder.getPath());
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        while (BinaryInstaller.isInstalling()) {
-            Thread.sleep(10);
-        }
+        TestEnvironment.settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BinaryInstaller.isInstalling();
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(new File(app.getFilesDir(), "bin").canExecute());
 

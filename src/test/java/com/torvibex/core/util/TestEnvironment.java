@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The device the tests run the app on: a fresh process with mounted storage, the storage
- * permission granted, the audio tool installed, and the system binding the player service.
+ * permission granted, and the system binding the player service.
  */
 public final class TestEnvironment extends AppContextHolder {
 
@@ -47,6 +47,11 @@ public final class TestEnvironment extends AppContextHolder {
         Intent intent = new Intent(appContext, MediaPlayerService.class);
         shadowOf(appContext).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(appContext, MediaPlayerService.class), service.onBind(intent));
+        return appContext;
+    }
+
+    /** Installs the audio tool, as the splash screen does. */
+    public static void installTool() throws Exception {
         BinaryInstaller.install(null);
         settle(new Callable<Boolean>() {
             @Override
@@ -54,7 +59,6 @@ public final class TestEnvironment extends AppContextHolder {
                 return !BinaryInstaller.isInstalling();
             }
         });
-        return appContext;
     }
 
     /** Makes an audio file with sox: "sox -n FILE ARGS...", e.g. "synth 10 sine 440". */
