@@ -32,6 +32,9 @@ import java.util.concurrent.Callable;
  */
 public final class TestEnvironment extends AppContextHolder {
 
+    /** The player service that the system binds the editor to. */
+    public static MediaPlayerService playerService;
+
     /**
      * Robolectric keeps the app's classes across tests, so the statics that captured an earlier
      * test's application are pointed at this one, as a new process would have them.
@@ -43,10 +46,10 @@ public final class TestEnvironment extends AppContextHolder {
         helper.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(appContext).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        playerService = Robolectric.buildService(MediaPlayerService.class).create().get();
         Intent intent = new Intent(appContext, MediaPlayerService.class);
         shadowOf(appContext).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(appContext, MediaPlayerService.class), service.onBind(intent));
+                new ComponentName(appContext, MediaPlayerService.class), playerService.onBind(intent));
         return appContext;
     }
 
@@ -84,6 +87,14 @@ public final class TestEnvironment extends AppContextHolder {
             }
         });
         return editor;
+    }
+
+    /** The length in seconds of an audio file, as sox reads it. */
+    public static double seconds(File file) throws Exception {
+        Process soxi = new ProcessBuilder("soxi", "-D", file.getPath()).start();
+        String output = new String(soxi.getInputStream().readAllBytes()).trim();
+        assertTrue(soxi.waitFor() == 0);
+        return Double.parseDouble(output);
     }
 
     /** Runs the main looper and the app's background work until the condition holds. */
