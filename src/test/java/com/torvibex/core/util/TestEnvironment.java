@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.torvibex.core.arch.App;
 import com.torvibex.ringtoneslicer.MediaPlayerService;
@@ -16,6 +17,7 @@ import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.util.BinaryInstaller;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -32,6 +34,9 @@ import java.util.concurrent.Callable;
  */
 public final class TestEnvironment extends AppContextHolder {
 
+    /** The device's media store. */
+    public static TestMediaStore mediaStore;
+
     /** The player service that the system binds the editor to. */
     public static MediaPlayerService playerService;
 
@@ -46,6 +51,8 @@ public final class TestEnvironment extends AppContextHolder {
         helper.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(appContext).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mediaStore = new TestMediaStore();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         playerService = Robolectric.buildService(MediaPlayerService.class).create().get();
         Intent intent = new Intent(appContext, MediaPlayerService.class);
         shadowOf(appContext).setComponentNameAndServiceForBindServiceForIntent(intent,

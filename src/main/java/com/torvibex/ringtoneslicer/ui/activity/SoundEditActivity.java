@@ -771,7 +771,6 @@ public class SoundEditActivity extends BaseAdActivity implements
         new File(saveFolder).mkdirs();
 
         final String savedPath = saveFolder + saveFileName;
-        final File file = new File(saveFolder + saveFileName);
         new SaveSoundFileTask(SoundEditActivity.this, R.string.dialog_save_file,
                 new SaveCallback() {
                     @Override
@@ -838,7 +837,7 @@ public class SoundEditActivity extends BaseAdActivity implements
 
                             // The file is added to the media store with the type chosen in the
                             // dialog.
-                            StorageUtils.addToMediaStore(file, mediaType);
+                            StorageUtils.addToMediaStore(new File(path), mediaType);
                             ToastUtils.showLongToast(getString(R.string.save_successful_toast, path.toLowerCase()));
                         }
                     }
