@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.torvibex.core.ads.AdRequestBuilder;
 import com.torvibex.core.util.PreferencesHelper;
 import com.torvibex.core.util.StorageUtils;
 import com.torvibex.core.util.StringUtils;
@@ -243,7 +244,8 @@ public class FilePickActivity extends BaseAdActivity implements AdapterView.OnIt
 
     @Override
     public void showLoading() {
-        // Only marks an interstitial as pending; it is shown on the next openFile.
+        // Loads the banner and marks an interstitial as pending; it is shown on the next openFile.
+        adView.loadAd(new AdRequestBuilder().build());
         interstitialPending = true;
     }
 
@@ -260,6 +262,7 @@ public class FilePickActivity extends BaseAdActivity implements AdapterView.OnIt
 
     @Override
     public void showError() {
+        adView.loadAd(new AdRequestBuilder().build());
         interstitialPending = true;
     }
 
