@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -50,6 +52,30 @@ public class EditorTest {
             assertEquals(0, editor.waveView.getSelectionStart(), 0);
             assertEquals(8.0, editor.waveView.pixelsToSeconds((int) editor.waveView.getSelectionEnd()), 0.05);
         }
+    }
+
+    @Test
+    public void rotationRestoresTheWaveformFromStateHolder() throws Exception {
+        File file = TestEnvironment.audio("ten.wav", "synth", "10", "sine", "440");
+        final ActivityController<SoundEditActivity> editor = Robolectric.buildActivity(SoundEditActivity.class,
+                new Intent(app, SoundEditActivity.class).putExtra("pathToFile", file.getPath())).setup();
+        Callable<Boolean> loaded = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.get().waveView.loaded;
+            }
+        };
+        TestEnvironment.settle(loaded);
+        editor.get().waveView.zoomIn();
+        int level = editor.get().waveView.getZoomLevel();
+
+        editor.recreate();
+        TestEnvironment.settle(loaded);
+
+        WaveView wave = editor.get().waveView;
+        assertEquals(level, wave.getZoomLevel());
+        assertEquals(8.0, wave.pixelsToSeconds((int) wave.getSelectionEnd()), 0.05);
+        assertEquals(View.GONE, editor.get().findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
