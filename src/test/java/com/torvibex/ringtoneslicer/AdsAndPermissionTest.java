@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPermissionTest {
@@ -56,7 +55,7 @@ public class AdsAndPermissionTest {
     private ActivityController<FilePickActivity> pickerController() throws Exception {
         ActivityController<FilePickActivity> picker = Robolectric.buildActivity(FilePickActivity.class,
                 new Intent(app, FilePickActivity.class).putExtra("startFolder", folder.getPath())).setup();
-        idle();
+        TestEnvironment.idle();
         return picker;
     }
 
@@ -74,17 +73,8 @@ public class AdsAndPermissionTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
         picker.resume();
-        idle();
+        TestEnvironment.idle();
         return request;
-    }
-
-    private static void idle() throws Exception {
-        TestEnvironment.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
     }
 
     @Test
@@ -150,12 +140,12 @@ public class AdsAndPermissionTest {
 
         pro.onOwnershipChecked(pro.getFirstProductId(), false);
         pro.onOwnershipChecked(pro.getSecondProductId(), true);
-        idle();
+        TestEnvironment.idle();
         pro.onOwnershipChecked(pro.getSecondProductId(), false);
-        idle();
+        TestEnvironment.idle();
         settings.incrementSaveFilesNumber();
         pro.onOwnershipChecked(pro.getSecondProductId(), false);
-        idle();
+        TestEnvironment.idle();
 
         assertEquals("paid trial unpaid ", calls.toString());
     }

@@ -42,15 +42,6 @@ public class RateUsTest {
         app = TestEnvironment.start();
     }
 
-    private static void idle() throws Exception {
-        TestEnvironment.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
-    }
-
     /** Saves twice from the editor, as the save dialog asks it to, and returns the dialog shown then. */
     private Dialog saveTwice(final SoundEditActivity editor) throws Exception {
         String folder = StorageUtils.getPublicDirPath(Environment.DIRECTORY_RINGTONES);
@@ -73,7 +64,7 @@ public class RateUsTest {
 
     private static void click(Dialog dialog, int id) throws Exception {
         dialog.findViewById(id).performClick();
-        idle();
+        TestEnvironment.idle();
     }
 
     @Test

@@ -52,12 +52,7 @@ public class SaveTest {
     }
 
     private AlertDialog dialog(Class<? extends DialogFragment> type) throws Exception {
-        TestEnvironment.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        TestEnvironment.idle();
         return (AlertDialog) ((DialogFragment) editor.getFragmentManager().findFragmentByTag(type.getSimpleName())).getDialog();
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -45,24 +44,15 @@ public class SettingsTest {
         shadowOf(TestEnvironment.openEditor(TestEnvironment.audio("song.wav", "synth", "10", "sine", "440")))
                 .clickMenuItem(R.id.settings);
         settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
+        TestEnvironment.idle();
         fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    private static void idle() throws Exception {
-        TestEnvironment.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
     }
 
     /** Clicks the row of the settings list, as a user does. */
     private void click(int row) throws Exception {
         ListView list = fragment.getListView();
         list.performItemClick(list.getChildAt(row), row, row);
-        idle();
+        TestEnvironment.idle();
     }
 
     @Test
@@ -71,7 +61,7 @@ public class SettingsTest {
         click(0);
         ListPreference theme = (ListPreference) fragment.findPreference(app.getString(R.string.shared_pref_color_theme));
         ((AlertDialog) theme.getDialog()).getListView().performItemClick(null, 2, 2);
-        idle();
+        TestEnvironment.idle();
 
         assertEquals("2", PreferencesHelper.getInstance().get(app.getString(R.string.shared_pref_color_theme), ""));
         assertEquals("Grey", theme.getSummary());

@@ -50,12 +50,7 @@ public class ShareTest {
     /** Opens the share dialog, picks its first app and waits for the share copy's save. */
     private ListView pickFirstApp() throws Exception {
         shadowOf(editor).clickMenuItem(R.id.share_ringtone);
-        TestEnvironment.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        TestEnvironment.idle();
         DialogFragment share = (DialogFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(ShareDialogFragment.class.getSimpleName());
         ListView apps = ((AlertDialog) share.getDialog()).getListView();

@@ -104,6 +104,16 @@ public final class TestEnvironment extends AppContextHolder {
         return Double.parseDouble(output);
     }
 
+    /** Runs the main looper until nothing is left to do now. */
+    public static void idle() throws Exception {
+        settle(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
     /** Runs the main looper and the app's background work until the condition holds. */
     public static void settle(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600 && !condition.call(); i++) {
