@@ -72,10 +72,10 @@ public class LaunchApp {
                         + " s to " + editor.waveView.pixelsToSeconds((int) editor.waveView.getSelectionEnd()) + " s");
             }
             List<Toast> toasts = shadowOf(app).getShownToasts();
-            for (Toast toast : toasts) {
+            if (!toasts.isEmpty()) {
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+                toasts.clear();
             }
-            toasts.clear();
             Intent next = shadowOf(app).getNextStartedActivity();
             screen = next == null || next.getComponent() == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
