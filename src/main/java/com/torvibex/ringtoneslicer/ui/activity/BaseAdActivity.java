@@ -81,7 +81,7 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
                     @Override
                     public void onItemOwned() {
                         super.onItemOwned();
-                        // When the ad opens, the current impression count is stored through
+                        // When the ad opens, the current saved-files count is stored through
                         // setMarketingAdFilesCount.
                         imager.settings.setMarketingAdFilesCount(imager.settings.getSaveFilesNumber());
                     }
