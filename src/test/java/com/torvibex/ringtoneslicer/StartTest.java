@@ -15,7 +15,6 @@ import com.torvibex.core.util.PreferencesHelper;
 import com.torvibex.core.util.TestEnvironment;
 import com.torvibex.ringtoneslicer.ui.activity.FilePickActivity;
 import com.torvibex.ringtoneslicer.ui.activity.SplashActivity;
-import com.torvibex.ringtoneslicer.util.BinaryInstaller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,12 +40,7 @@ public class StartTest {
         new AppSettings(PreferencesHelper.getInstance()).setFileLastFolder(folder.getPath());
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestEnvironment.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !BinaryInstaller.isInstalling();
-            }
-        });
+        TestEnvironment.awaitInstall();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(new File(app.getFilesDir(), "bin").canExecute());
 

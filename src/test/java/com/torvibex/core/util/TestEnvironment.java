@@ -63,6 +63,11 @@ public final class TestEnvironment extends AppContextHolder {
     /** Installs the audio tool, as the splash screen does. */
     public static void installTool() throws Exception {
         BinaryInstaller.install(null);
+        awaitInstall();
+    }
+
+    /** Waits for the audio tool's install to finish. */
+    public static void awaitInstall() throws Exception {
         settle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
