@@ -1,14 +1,11 @@
 package com.torvibex.core.privacy
 
-import a.a.a.d.e.BaseActivity
-import a.a.a.i.PrivacyManager
-import a.a.a.i.PrivacyManagerImpl
-import a.a.a.i.PrivacyPrefsStorage
-import a.a.a.k.SharedPrefsHelper
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import com.torvibex.core.arch.base.BaseActivity
+import com.torvibex.core.util.PreferencesHelper
 import com.torvibex.ringtoneslicer.R
 
 /**
@@ -27,7 +24,7 @@ class CorePrivacyConsentActivity : BaseActivity() {
         val analyticsCheckbox = findViewById<CheckBox>(R.id.analytics)
 
         privacyManager = PrivacyManagerImpl(
-            PrivacyPrefsStorage(SharedPrefsHelper.get())
+            PrivacyPrefsStorage(PreferencesHelper.getInstance())
         )
 
         // Stored values are applied before the listeners are attached, so restoring them writes

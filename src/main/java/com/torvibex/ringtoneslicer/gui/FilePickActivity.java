@@ -8,9 +8,12 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.StorageUtils;
+import com.torvibex.core.util.StringUtils;
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.gui.adapter.FileExploringAdapter;
-import com.torvibex.ringtoneslicer.util.AppUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,8 +49,8 @@ public class FilePickActivity extends ListActivity {
 
         // Without mounted storage there is nothing to browse, so the activity closes and the
         // intent, the list and the adapter are never set up.
-        if(!AppUtil.isMediaStorageMounted()){
-            AppUtil.showLongToast(R.string.external_storage_unmounted);
+        if(!StorageUtils.isExternalStorageMounted()){
+            ToastUtils.showLongToast(R.string.external_storage_unmounted);
             finish();
         } else {
             getIntentData();
@@ -95,13 +98,13 @@ public class FilePickActivity extends ListActivity {
 
     /** Setting adapter list, and changing upLevel button */
     private void fillListWithHomeFolder(){
-        String homeFolderKey = AppUtil.getStringRes( R.string.shared_pref_home_folder );
+        String homeFolderKey = StringUtils.getString( R.string.shared_pref_home_folder );
         File homeFolderFile;
         // First check if we need to come to some different, given home folder, instead of the saved one
-        if (isLaunchedForFolderPick() && AppUtil.isValidText( startFolderPath )) {
+        if (isLaunchedForFolderPick() && StringUtils.isNotBlank( startFolderPath )) {
             homeFolderFile = new File( startFolderPath );
         } else { // No need to change home folder
-            homeFolderFile = new File( AppUtil.getSharedPrefString( homeFolderKey ) );
+            homeFolderFile = new File( PreferencesHelper.getInstance().get( homeFolderKey, "" ) );
         }
         // Now check on validity of home folder
         if ( homeFolderFile == null || !homeFolderFile.exists() || !homeFolderFile.canRead() ) { // If home destination is wrong - set to root

@@ -23,11 +23,17 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.torvibex.core.util.DisplayUtils;
+import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.StorageUtils;
+import com.torvibex.core.util.StringUtils;
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.gui.element.WaveformView;
 import com.torvibex.ringtoneslicer.gui.element.WaveformViewBundle;
+import com.torvibex.ringtoneslicer.ui.activity.SettingsActivity;
 import com.torvibex.ringtoneslicer.util.AppUtil;
-import com.torvibex.ringtoneslicer.util.soundfile.CheapSoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 import com.torvibex.ringtoneslicer.util.task.BuildWaveformTask;
 import com.torvibex.ringtoneslicer.util.task.LoadFileTask;
 import com.torvibex.ringtoneslicer.util.task.SaveFileTask;
@@ -47,10 +53,10 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 	public static final String TEMPORARY_FILE_PATH = "ringtone_made_with_ringtone_slicer_app.";
 	public static final long PLAYBACK_PROGRESS_UPDATE_TIME = 11L;
 	/**
-	 * Threshold in pixels (AppUtil.convertToPixels(5)) a touch may drift from its down point and
+	 * Threshold in pixels (DisplayUtils.dpToPx(5)) a touch may drift from its down point and
 	 * still count as a tap.
 	 */
-	public static final int PLAY_ON_TAP_OFFSET = AppUtil.convertToPixels(5);
+	public static final int PLAY_ON_TAP_OFFSET = DisplayUtils.dpToPx(5);
 
 	public static final int FILE_TYPE_RINGTONE = 0;
 	public static final int FILE_TYPE_NOTIFICATION = 1;
@@ -79,7 +85,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 	private String pathToSavingDirectory;
 
 	private WaveformView waveformView;
-	private CheapSoundFile soundFile;
+	private SoundFile soundFile;
 	private MediaPlayer mediaPlayer;
 	private Handler surfaceHandler;
 	private int playingPositionOffset;
@@ -202,7 +208,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 
 		// An Intent without a usable path stops the activity at once, because everything below
 		// needs the original file.
-		if (!AppUtil.isValidText(originalFilePath))
+		if (!StringUtils.isNotBlank(originalFilePath))
 		{
 			throw new RuntimeException("File name is invalid! \"" + originalFilePath + "\"");
 		}
@@ -210,19 +216,19 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 		// The app directory, the fixed name ending in a dot and the original extension are
 		// concatenated with no separator added. For "song.mp3" the name becomes
 		// "ringtone_made_with_ringtone_slicer_app.mp3".
-		fileToSaveIn = new File(AppUtil.getAppExternalDataDirectory() + TEMPORARY_FILE_PATH + AppUtil.getFileExtension(originalFilePath));
+		fileToSaveIn = new File(StorageUtils.getAppExternalDir() + TEMPORARY_FILE_PATH + StorageUtils.getFileExtension(originalFilePath));
 		Log.d(TAG_ACTIVITY, "Filepath to temp file is " + fileToSaveIn);
 
-		if (!AppUtil.isMediaStorageMounted())
+		if (!StorageUtils.isExternalStorageMounted())
 		{
-			AppUtil.showLongToast(R.string.external_storage_unmounted);
+			ToastUtils.showLongToast(R.string.external_storage_unmounted);
 			// finish() does not return from onCreate, so initMediaPlayer and initUI still run
 			// after this.
 			finish();
 		}
 		else
 		{
-			File parentFolderOfTempFile = new File(AppUtil.getAppExternalDataDirectory());
+			File parentFolderOfTempFile = new File(StorageUtils.getAppExternalDir());
 			parentFolderOfTempFile.mkdirs();
 			new LoadFileTask(this).execute();
 			SaveFileTask.resetSelectionMemory();
@@ -308,7 +314,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 			@Override
 			public void onClick(View v)
 			{
-				AppUtil.showLongToast(R.string.fx_in_next_version);
+				ToastUtils.showLongToast(R.string.fx_in_next_version);
 			}
 		});
 		fxButton.setOnLongClickListener(new View.OnLongClickListener()
@@ -316,7 +322,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 			@Override
 			public boolean onLongClick(View v)
 			{
-				AppUtil.showLongToast(R.string.action_fx);
+				ToastUtils.showLongToast(R.string.action_fx);
 				return true;
 			}
 		});
@@ -333,7 +339,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 			@Override
 			public boolean onLongClick(View v)
 			{
-				AppUtil.showLongToast(R.string.action_select_visible);
+				ToastUtils.showLongToast(R.string.action_select_visible);
 				return true;
 			}
 		});
@@ -360,7 +366,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 			@Override
 			public boolean onLongClick(View v)
 			{
-				AppUtil.showLongToast(R.string.action_play);
+				ToastUtils.showLongToast(R.string.action_play);
 				return true;
 			}
 		});
@@ -380,7 +386,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 			@Override
 			public boolean onLongClick(View v)
 			{
-				AppUtil.showLongToast(R.string.action_loop);
+				ToastUtils.showLongToast(R.string.action_loop);
 				return true;
 			}
 		});
@@ -392,7 +398,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 	 */
 	public void playSelection()
 	{
-		fileToSaveIn = new File(AppUtil.getAppExternalDataDirectory() + TEMPORARY_FILE_PATH + AppUtil.getFileExtension(originalFilePath));
+		fileToSaveIn = new File(StorageUtils.getAppExternalDir() + TEMPORARY_FILE_PATH + StorageUtils.getFileExtension(originalFilePath));
 		isPlayingSelection = true;
 		try
 		{
@@ -403,7 +409,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 		}
 		catch (Exception e)
 		{
-			AppUtil.showLongToast(R.string.media_player_error);
+			ToastUtils.showLongToast(R.string.media_player_error);
 			Log.e(TAG_ACTIVITY, "Exception " + e);
 		}
 		mediaPlayer.start();
@@ -431,7 +437,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 		}
 		catch (Exception e)
 		{
-			AppUtil.showLongToast(R.string.media_player_error);
+			ToastUtils.showLongToast(R.string.media_player_error);
 			Log.e(TAG_ACTIVITY, "Exception " + e);
 		}
 		mediaPlayer.start();
@@ -489,7 +495,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 
 	public void onClickMockAdsView(View v)
 	{
-		AppUtil.showLongToast("ADS CLICK");
+		ToastUtils.showLongToast("ADS CLICK");
 	}
 
 	@Override
@@ -607,9 +613,9 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 
 			case DIALOG_SAVE:
 				dialogBuilder.setTitle(R.string.dialog_title_save_as);
-				final String keyValue = AppUtil.getSharedPrefString(getString(R.string.shared_pref_save_type), "0");
+				final String keyValue = PreferencesHelper.getInstance().get(getString(R.string.shared_pref_save_type), "0");
 				final String originalFileName = new File(originalFilePath).getName();
-				final String fileExtension = AppUtil.getFileExtension(originalFileName);
+				final String fileExtension = StorageUtils.getFileExtension(originalFileName);
 				// Strips the extension and its dot for the editable name. For example, "song.mp3"
 				// has extension "mp3", 4 characters are removed, and "song" is left.
 				int extensionLenght = fileExtension.length() + 1; // +1 for dot ( . )
@@ -628,12 +634,12 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 					public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id)
 					{
 						String fileName = fileNameEditText.getText().toString() + "." + fileExtension;
-						if (!AppUtil.isValidText(fileName))
+						if (!StringUtils.isNotBlank(fileName))
 						{
 							fileName = originalFileName;
 						}
 						currentFileType = fileTypeSpinner.getSelectedItemPosition();
-						pathToSavingDirectory = AppUtil.getExternalPublicDirectory(getSavingDirectoryType());
+						pathToSavingDirectory = StorageUtils.getPublicDirPath(getSavingDirectoryType());
 						filePathHintTextView.setText(getString(R.string.dialog_save_as_filepath_hint) + " " + pathToSavingDirectory);
 					}
 
@@ -652,11 +658,11 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 							public void onClick(DialogInterface dialog, int which)
 							{
 								String fileName = fileNameEditText.getText().toString() + "." + fileExtension;
-								if (!AppUtil.isValidText(fileName))
+								if (!StringUtils.isNotBlank(fileName))
 								{
 									fileName = originalFileName;
 								}
-								pathToSavingDirectory = AppUtil.getExternalPublicDirectory(getSavingDirectoryType());
+								pathToSavingDirectory = StorageUtils.getPublicDirPath(getSavingDirectoryType());
 								saveCuttedFile(fileName);
 							}
 						});
@@ -675,11 +681,11 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 				break;
 
 			case DIALOG_WAIT:
-				return AppUtil.getProgressDialog(this, AppUtil.getStringRes(R.string.dialog_progress_wait));
+				return AppUtil.getProgressDialog(this, StringUtils.getString(R.string.dialog_progress_wait));
 			case DIALOG_LOADING_AUDIO:
-				return AppUtil.getProgressDialog(this, AppUtil.getStringRes(R.string.dialog_progress_loading_audio_wait));
+				return AppUtil.getProgressDialog(this, StringUtils.getString(R.string.dialog_progress_loading_audio_wait));
 			case DIALOG_DISPLAYING_AUDIO:
-				return AppUtil.getProgressDialog(this, AppUtil.getStringRes(R.string.dialog_progress_displaying_audio_wait));
+				return AppUtil.getProgressDialog(this, StringUtils.getString(R.string.dialog_progress_displaying_audio_wait));
 
 			case DIALOG_RATE_REQUEST:
 				AppUtil.getRateAppDialog(this).show();
@@ -726,7 +732,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 		return waveformView;
 	}
 
-	public CheapSoundFile getSoundFile()
+	public SoundFile getSoundFile()
 	{
 		return soundFile;
 	}
@@ -749,7 +755,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 	/**
 	 * Keeps the activity and the waveform view holding the same sound file.
 	 */
-	public void setSoundFile(CheapSoundFile soundFile)
+	public void setSoundFile(SoundFile soundFile)
 	{
 		this.soundFile = soundFile;
 		waveformView.setSoundFile(soundFile);
@@ -768,7 +774,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 
 	private void saveTemporaryFile(boolean playAfterSaving)
 	{
-		fileToSaveIn = new File(AppUtil.getAppExternalDataDirectory() + TEMPORARY_FILE_PATH + AppUtil.getFileExtension(originalFilePath));
+		fileToSaveIn = new File(StorageUtils.getAppExternalDir() + TEMPORARY_FILE_PATH + StorageUtils.getFileExtension(originalFilePath));
 		int selectionStart = (int) waveformView.getSelectionStart();
 		// Stored before the save starts so that, once SaveFileTask plays the cut file,
 		// progressUpdate can shift the marker by the selection start. The float pixel position is
@@ -779,7 +785,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 
 	private void saveAndShareTemporaryFile(Intent shareIntent)
 	{
-		fileToSaveIn = new File(AppUtil.getAppExternalDataDirectory() + TEMPORARY_FILE_PATH + AppUtil.getFileExtension(originalFilePath));
+		fileToSaveIn = new File(StorageUtils.getAppExternalDir() + TEMPORARY_FILE_PATH + StorageUtils.getFileExtension(originalFilePath));
 		new SaveFileTask(this, shareIntent).execute();
 	}
 

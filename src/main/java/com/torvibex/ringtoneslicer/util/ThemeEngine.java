@@ -1,5 +1,8 @@
 package com.torvibex.ringtoneslicer.util;
 
+import com.torvibex.core.util.ColorUtils;
+import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.StringUtils;
 import com.torvibex.ringtoneslicer.R;
 
 /**
@@ -26,7 +29,7 @@ public class ThemeEngine {
     	// Runs once, on first use of the class. A stored value that is not a decimal integer makes
     	// parseInt throw, and class initialization then fails. A value outside 0..3 parses fine,
     	// but every switch getter then yields 0.
-    	currentTheme = Integer.parseInt(AppUtil.getSharedPrefString(AppUtil.getStringRes(R.string.shared_pref_color_theme), DEFAULT_THEME));
+    	currentTheme = Integer.parseInt(PreferencesHelper.getInstance().get(StringUtils.getString(R.string.shared_pref_color_theme), DEFAULT_THEME));
     }
 
     /**
@@ -44,16 +47,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_waveform_unselected);
+                result = ColorUtils.getColor(R.color.green_waveform_unselected);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_unselected);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_unselected);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_waveform_unselected);
+                result = ColorUtils.getColor(R.color.grey_waveform_unselected);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_waveform_unselected_down);
+                result = ColorUtils.getColor(R.color.blue_waveform_unselected_down);
                 break;
         }
         return result;
@@ -63,16 +66,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_waveform_selected);
+                result = ColorUtils.getColor(R.color.green_waveform_selected);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_waveform_selected);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_down);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_down);
                 break;
         }
         return result;
@@ -85,16 +88,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_selected_bkgnd);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected_bkgnd);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected_bkgnd);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_bkgnd);
                 break;
         }
         return result;
@@ -104,18 +107,18 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_unselected_bkgnd);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
                 break;
             case THEME_GREY_GRADIENT:
                 // For grey this is the "down" background, matching getBackgroundDownColor rather
                 // than getBackgroundUpColor.
-                result = AppUtil.getColor(R.color.grey_waveform_unselected_down_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_unselected_down_bkgnd);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_unselected_bkgnd);
                 break;
         }
         return result;
@@ -125,16 +128,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_selected_bkgnd);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected_bkgnd);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected_bkgnd);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_bkgnd);
                 break;
         }
         return result;
@@ -150,16 +153,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_unselected);
+                result = ColorUtils.getColor(R.color.green_waveform_unselected);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_unselected);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_unselected);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_unselected);
+                result = ColorUtils.getColor(R.color.grey_waveform_unselected);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_unselected_up);
+                result = ColorUtils.getColor(R.color.blue_waveform_unselected_up);
                 break;
         }
         return result;
@@ -172,16 +175,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_selected);
+                result = ColorUtils.getColor(R.color.green_waveform_selected);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_selected);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_up);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_up);
                 break;
         }
         return result;
@@ -191,16 +194,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_selected);
+                result = ColorUtils.getColor(R.color.green_waveform_selected);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_selected);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_down);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_down);
                 break;
         }
         return result;
@@ -210,16 +213,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_unselected);
+                result = ColorUtils.getColor(R.color.green_waveform_unselected);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_unselected);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_unselected);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_unselected);
+                result = ColorUtils.getColor(R.color.grey_waveform_unselected);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_unselected_down);
+                result = ColorUtils.getColor(R.color.blue_waveform_unselected_down);
                 break;
         }
         return result;
@@ -233,16 +236,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_unselected_bkgnd);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_unselected_up_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_unselected_up_bkgnd);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_unselected_bkgnd);
                 break;
         }
         return result;
@@ -252,16 +255,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_unselected_bkgnd);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_unselected_down_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_unselected_down_bkgnd);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_unselected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_unselected_bkgnd);
                 break;
         }
         return result;
@@ -274,16 +277,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_selected_bkgnd);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected_bkgnd);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected_bkgnd);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_bkgnd);
                 break;
         }
         return result;
@@ -293,16 +296,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case 0:
-                result = AppUtil.getColor(R.color.green_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.green_waveform_selected_bkgnd);
                 break;
             case 1:
-                result = AppUtil.getColor(R.color.brown_orange_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.brown_orange_waveform_selected_bkgnd);
                 break;
             case 2:
-                result = AppUtil.getColor(R.color.grey_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.grey_waveform_selected_bkgnd);
                 break;
             case 3:
-                result = AppUtil.getColor(R.color.blue_waveform_selected_bkgnd);
+                result = ColorUtils.getColor(R.color.blue_waveform_selected_bkgnd);
                 break;
         }
         return result;
@@ -312,16 +315,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_playback_indicator);
+                result = ColorUtils.getColor(R.color.green_playback_indicator);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_playback_indicator);
+                result = ColorUtils.getColor(R.color.brown_orange_playback_indicator);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_playback_indicator);
+                result = ColorUtils.getColor(R.color.grey_playback_indicator);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_playback_indicator);
+                result = ColorUtils.getColor(R.color.blue_playback_indicator);
                 break;
         }
         return result;
@@ -331,16 +334,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_grid_line);
+                result = ColorUtils.getColor(R.color.green_grid_line);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_grid_line);
+                result = ColorUtils.getColor(R.color.brown_orange_grid_line);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_grid_line);
+                result = ColorUtils.getColor(R.color.grey_grid_line);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_grid_line);
+                result = ColorUtils.getColor(R.color.blue_grid_line);
                 break;
         }
         return result;
@@ -350,16 +353,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_center_grid_line);
+                result = ColorUtils.getColor(R.color.green_center_grid_line);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_center_grid_line);
+                result = ColorUtils.getColor(R.color.brown_orange_center_grid_line);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_center_grid_line);
+                result = ColorUtils.getColor(R.color.grey_center_grid_line);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_center_grid_line);
+                result = ColorUtils.getColor(R.color.blue_center_grid_line);
                 break;
         }
         return result;
@@ -369,16 +372,16 @@ public class ThemeEngine {
         int result = 0;
         switch (currentTheme) {
             case THEME_GREEN:
-                result = AppUtil.getColor(R.color.green_timecode);
+                result = ColorUtils.getColor(R.color.green_timecode);
                 break;
             case THEME_BROWN_YELLOW:
-                result = AppUtil.getColor(R.color.brown_orange_timecode);
+                result = ColorUtils.getColor(R.color.brown_orange_timecode);
                 break;
             case THEME_GREY_GRADIENT:
-                result = AppUtil.getColor(R.color.grey_timecode);
+                result = ColorUtils.getColor(R.color.grey_timecode);
                 break;
             case THEME_BLUE_GRADIENT:
-                result = AppUtil.getColor(R.color.blue_timecode);
+                result = ColorUtils.getColor(R.color.blue_timecode);
                 break;
         }
         return result;
@@ -399,11 +402,11 @@ public class ThemeEngine {
      * Both border colors are theme-independent.
      */
     public static int getSelectionBorderStartColor() {
-        return AppUtil.getColor(R.color.selection_border_gradient_black);
+        return ColorUtils.getColor(R.color.selection_border_gradient_black);
     }
 
     public static int getSelectionBorderEndColor() {
-        return AppUtil.getColor(R.color.selection_border_gradient_transparent);
+        return ColorUtils.getColor(R.color.selection_border_gradient_transparent);
     }
 
     /**

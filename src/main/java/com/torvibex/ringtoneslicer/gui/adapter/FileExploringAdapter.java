@@ -9,10 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvibex.core.util.StorageUtils;
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.gui.FilePickActivity;
 import com.torvibex.ringtoneslicer.gui.SoundEditActivity;
-import com.torvibex.ringtoneslicer.util.AppUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -77,7 +78,7 @@ public class FileExploringAdapter extends BaseAdapter implements AdapterView.OnI
                 if (file.isDirectory()) {
                     result = folderFilter.accept(file);
                 } else {
-                    final String extension = AppUtil.getFileExtension(file);
+                    final String extension = StorageUtils.getFileExtension(file);
                     // The comparison is exact and case-sensitive, so only these four lowercase
                     // extensions are listed.
                     if (extension.equals(EXTENSION_AAC) ||
@@ -209,9 +210,9 @@ public class FileExploringAdapter extends BaseAdapter implements AdapterView.OnI
      */
     public void fillFileListFromFolder(File folder) {
         //first check for Media storage is mounted
-        if (!AppUtil.isMediaStorageMounted()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             //warn user about it
-            AppUtil.showLongToast(R.string.external_storage_unmounted);
+            ToastUtils.showLongToast(R.string.external_storage_unmounted);
             // When storage is unmounted, the list and currentFolder keep their previous state.
             return;
         }

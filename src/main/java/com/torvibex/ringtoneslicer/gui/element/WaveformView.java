@@ -17,10 +17,10 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.torvibex.core.util.DisplayUtils;
 import com.torvibex.ringtoneslicer.R;
-import com.torvibex.ringtoneslicer.util.AppUtil;
 import com.torvibex.ringtoneslicer.util.ThemeEngine;
-import com.torvibex.ringtoneslicer.util.soundfile.CheapSoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
 /**
  * View containing music waveform and track's selection regions.
@@ -35,7 +35,7 @@ public class WaveformView extends View {
      */
     public static final long FLING_UPDATE_TIME = 10;
 
-    private CheapSoundFile cheapSoundFile;
+    private SoundFile cheapSoundFile;
 
     private int sampleRate;
     private int samplesPerFrame;
@@ -81,20 +81,20 @@ public class WaveformView extends View {
     private Drawable endMarkerDrawable;
     private Drawable startMarkerSelectedDrawable;
     private Drawable endMarkerSelectedDrawable;
-    private static final int SELECTION_MARKER_SIZE = AppUtil.convertToPixels(40);
-    private static final int SELECTION_MARKER_TOUCH_OFFSET = AppUtil.convertToPixels(15);
+    private static final int SELECTION_MARKER_SIZE = DisplayUtils.dpToPx(40);
+    private static final int SELECTION_MARKER_TOUCH_OFFSET = DisplayUtils.dpToPx(15);
     private Rect startMarkerRect;
     private Rect endMarkerRect;
-    private static final int SELECTION_BORDER = AppUtil.convertToPixels(15);
+    private static final int SELECTION_BORDER = DisplayUtils.dpToPx(15);
     // Boolean if touch event on start or on end marker
     private boolean isStartMarkerDragging;
     private boolean isEndMarkerDragging;
 
     private float onTouchDownX;
     private boolean isPreviewLineDragging;
-    private static final int PREVIEW_LINE_TOUCH_OFFSET = AppUtil.convertToPixels(10);
-    private static final int PREVIEW_LINE_ROUND_CORNER = AppUtil.convertToPixels(5);
-    private static final int LIMIT_LINE_OFFSET = AppUtil.convertToPixels(15);
+    private static final int PREVIEW_LINE_TOUCH_OFFSET = DisplayUtils.dpToPx(10);
+    private static final int PREVIEW_LINE_ROUND_CORNER = DisplayUtils.dpToPx(5);
+    private static final int LIMIT_LINE_OFFSET = DisplayUtils.dpToPx(15);
 
     // ANDROID PAINTS
     private Paint gridPaint;
@@ -132,10 +132,10 @@ public class WaveformView extends View {
 
         gridPaint = new Paint();
         gridPaint.setAntiAlias(false);
-        gridPaint.setStrokeWidth(AppUtil.convertToPixels(2));
+        gridPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         centerGridPaint = new Paint();
         centerGridPaint.setAntiAlias(false);
-        centerGridPaint.setStrokeWidth(AppUtil.convertToPixels(3));
+        centerGridPaint.setStrokeWidth(DisplayUtils.dpToPx(3));
         selectedWavePaint = new Paint();
         selectedWavePaint.setAntiAlias(false);
         unselectedWavePaint = new Paint();
@@ -144,18 +144,18 @@ public class WaveformView extends View {
         selectedBackgroundPaint.setAntiAlias(false);
         playbackLinePaint = new Paint();
         playbackLinePaint.setAntiAlias(false);
-        playbackLinePaint.setStrokeWidth(AppUtil.convertToPixels(3));
+        playbackLinePaint.setStrokeWidth(DisplayUtils.dpToPx(3));
         timecodePaint = new Paint();
-        timecodePaint.setTextSize(AppUtil.convertToPixels(12));
+        timecodePaint.setTextSize(DisplayUtils.dpToPx(12));
         timecodePaint.setAntiAlias(true);
         previewLinePaint = new Paint();
         previewLinePaint.setAntiAlias(true);
         previewSelectionPaint = new Paint();
         previewSelectionPaint.setAntiAlias(true);
         selectionStartBorderPaint = new Paint();
-        selectionStartBorderPaint.setStrokeWidth(AppUtil.convertToPixels(3));
+        selectionStartBorderPaint.setStrokeWidth(DisplayUtils.dpToPx(3));
         selectionEndBorderPaint = new Paint();
-        selectionEndBorderPaint.setStrokeWidth(AppUtil.convertToPixels(3));
+        selectionEndBorderPaint.setStrokeWidth(DisplayUtils.dpToPx(3));
 
 
         setThemeColors();
@@ -518,11 +518,11 @@ public class WaveformView extends View {
     /**
      * Fields are replaced before the check, so hasSoundFile is true even when this throws.
      */
-    public void setSoundFile(CheapSoundFile soundFile) {
+    public void setSoundFile(SoundFile soundFile) {
         Log.v(TAG_METHOD_CALL, "setSoundFile()");
         this.cheapSoundFile = soundFile;
         sampleRate = this.cheapSoundFile.getSampleRate();
-        samplesPerFrame = this.cheapSoundFile.getSamplesPerFrame();
+        samplesPerFrame = this.cheapSoundFile.getChannels();
         calculateAmplitudesForAllZoomLevels();
         if (!isInitialized) {
             throw new RuntimeException("Can't load file");
@@ -1132,8 +1132,8 @@ public class WaveformView extends View {
         long startTime = System.currentTimeMillis();
 
         try {
-            int numFrames = cheapSoundFile.getNumFrames();
-            int[] frameGains = cheapSoundFile.getFrameGains();
+            int numFrames = cheapSoundFile.getNumSamples();
+            int[] frameGains = cheapSoundFile.getSamples();
             double[] smoothedGains = new double[numFrames];
             double[] amplitudes = new double[numFrames];
 

@@ -37,17 +37,34 @@ public final class SoundFile {
     public static SoundFile load(String path) throws IOException {
         File wav = File.createTempFile("decoded", ".wav", App.getContext().getCacheDir());
         try {
-            FfmpegRunner.execute("\"" + path + "\" -b 16 -c 1 -e signed-integer \"" + wav.getAbsolutePath() + "\"",
-                    new FfmpegRunner.OutputListener() {
-                        @Override
-                        public void onOutput(String output) {
-                        }
-                    });
+            run("\"" + path + "\" -b 16 -c 1 -e signed-integer \"" + wav.getAbsolutePath() + "\"");
             return readWav(path, wav);
-        } catch (InterruptedException e) {
-            throw new IOException(e);
         } finally {
             wav.delete();
+        }
+    }
+
+    /**
+     * Cuts numFrames frames, from startFrame on, of the file into outFile, in the format that
+     * outFile's extension names.
+     *
+     * @throws IOException when the tool can't cut or write the file
+     */
+    public void WriteFile(File outFile, int startFrame, int numFrames) throws IOException {
+        run("\"" + path + "\" \"" + outFile.getAbsolutePath() + "\" trim "
+                + (double) startFrame * samplesPerFrame / sampleRate + " "
+                + (double) numFrames * samplesPerFrame / sampleRate);
+    }
+
+    private static void run(String arguments) throws IOException {
+        try {
+            FfmpegRunner.execute(arguments, new FfmpegRunner.OutputListener() {
+                @Override
+                public void onOutput(String output) {
+                }
+            });
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

@@ -3,17 +3,17 @@ package com.torvibex.ringtoneslicer.util.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.gui.SoundEditActivity;
 import com.torvibex.ringtoneslicer.gui.element.WaveformViewBundle;
-import com.torvibex.ringtoneslicer.util.AppUtil;
-import com.torvibex.ringtoneslicer.util.soundfile.CheapSoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
 /**
  * Second loading stage, started by LoadFileTask. It hands the decoded file to the activity off the
  * UI thread; any exception from setSoundFile is logged and reported as false.
  */
-public class BuildWaveformTask extends AsyncTask<CheapSoundFile, Void, Boolean> {
+public class BuildWaveformTask extends AsyncTask<SoundFile, Void, Boolean> {
     public static final String TAG = "BuildWaveformTask";
     private SoundEditActivity activity;
     private WaveformViewBundle waveformViewBundle;
@@ -31,11 +31,11 @@ public class BuildWaveformTask extends AsyncTask<CheapSoundFile, Void, Boolean> 
     }
 
     @Override
-    protected Boolean doInBackground(CheapSoundFile... params) {
+    protected Boolean doInBackground(SoundFile... params) {
         Boolean ok;
         // Only the first argument is used, so execute must be given at least one file, or this
         // throws.
-        CheapSoundFile soundFile = params[0];
+        SoundFile soundFile = params[0];
         try {
             activity.setSoundFile(soundFile);
             ok = true;
@@ -51,7 +51,7 @@ public class BuildWaveformTask extends AsyncTask<CheapSoundFile, Void, Boolean> 
         super.onPostExecute(result);
         // On failure the activity finishes, so the view and dialog are left untouched.
         if (!result) {
-            AppUtil.showLongToast(R.string.load_file_error);
+            ToastUtils.showLongToast(R.string.load_file_error);
             activity.finish();
             return;
         }

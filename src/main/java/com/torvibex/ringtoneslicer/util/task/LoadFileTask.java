@@ -3,15 +3,15 @@ package com.torvibex.ringtoneslicer.util.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.gui.SoundEditActivity;
-import com.torvibex.ringtoneslicer.util.AppUtil;
-import com.torvibex.ringtoneslicer.util.soundfile.CheapSoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
 /**
  * First loading stage. It decodes the file in the background and, on success, chains to
  * BuildWaveformTask.
  */
-public class LoadFileTask extends AsyncTask<Void, Void, CheapSoundFile> {
+public class LoadFileTask extends AsyncTask<Void, Void, SoundFile> {
 	public static final String TAG = "LoadFileTask";
 	private SoundEditActivity activity;
 	
@@ -26,12 +26,12 @@ public class LoadFileTask extends AsyncTask<Void, Void, CheapSoundFile> {
 	}
 	
 	@Override
-	protected CheapSoundFile doInBackground(Void... params) {
+	protected SoundFile doInBackground(Void... params) {
 		String filename = activity.getFilePath();
-		CheapSoundFile soundFile = null;
+		SoundFile soundFile = null;
 		try {
 			// Any exception leaves soundFile null, which onPostExecute treats as a failed load.
-			soundFile = CheapSoundFile.create(filename, null);
+			soundFile = SoundFile.load(filename);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -39,12 +39,12 @@ public class LoadFileTask extends AsyncTask<Void, Void, CheapSoundFile> {
 	}
 	
 	@Override
-	protected void onPostExecute(CheapSoundFile result) {
+	protected void onPostExecute(SoundFile result) {
 		super.onPostExecute(result);
 		// On failure the activity finishes and the waveform task is never started.
 		if (result == null) {
 			String filename = activity.getFilePath();
-			AppUtil.showLongToast("2131558474 " + filename);
+			ToastUtils.showLongToast("2131558474 " + filename);
 			activity.finish();
 			return;
 		}

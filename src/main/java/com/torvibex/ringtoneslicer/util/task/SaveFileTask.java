@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.torvibex.core.util.PreferencesHelper;
+import com.torvibex.core.util.StorageUtils;
+import com.torvibex.core.util.StringUtils;
+import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.gui.SoundEditActivity;
 import com.torvibex.ringtoneslicer.gui.element.WaveformView;
-import com.torvibex.ringtoneslicer.util.AppUtil;
-import com.torvibex.ringtoneslicer.util.soundfile.CheapSoundFile;
+import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,11 +70,11 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 		if (!isSelectionChanged() && playAfterSaving) {
 			ok = true;
 		} else {
-			if (!AppUtil.isMediaStorageMounted()) {
+			if (!StorageUtils.isExternalStorageMounted()) {
 				ok = false;
 			} else {
 				WaveformView waveformView = activity.getWaveformView();
-				CheapSoundFile soundFile = activity.getSoundFile();
+				SoundFile soundFile = activity.getSoundFile();
 				File fileToSaveIn = activity.getFileToSaveIn();
 				Log.d(TAG, "Saving file to " + fileToSaveIn.getAbsolutePath());
 
@@ -89,7 +92,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 					// writes it.
 					if (!playAfterSaving) {
 						if (shareIntent == null) {
-							AppUtil.scanAudioMedia(fileToSaveIn, activity.getFileType());
+							StorageUtils.addToMediaStore(fileToSaveIn, activity.getFileType());
 						} else {
 							activity.startActivity(shareIntent);
 						}
@@ -111,8 +114,8 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 		if (isSelectionChanged() || !playAfterSaving) activity.removeDialog(45);
 		if (!result) {
 			File fileToSaveIn = activity.getFileToSaveIn();
-			if (!AppUtil.isMediaStorageMounted()) AppUtil.showLongToast(R.string.external_storage_unmounted);
-			AppUtil.showLongToast("2131558473 " + fileToSaveIn.getName());
+			if (!StorageUtils.isExternalStorageMounted()) ToastUtils.showLongToast(R.string.external_storage_unmounted);
+			ToastUtils.showLongToast("2131558473 " + fileToSaveIn.getName());
 		} else {
 			if (!playAfterSaving && shareIntent == null) {
                 Log.d(TAG, "Saving sound");
@@ -127,7 +130,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 				activity.playSelection();
 				activity.setPlayStopIcon();
 			} else if (shareIntent == null) {
-				AppUtil.showLongToast(AppUtil.getStringRes(R.string.save_successfull_toast) + " " + pathToFile);
+				ToastUtils.showLongToast(StringUtils.getString(R.string.save_successfull_toast) + " " + pathToFile);
 			}
 		}
 	}
@@ -136,12 +139,12 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
         // Counts only plain saves, since share and play saves never reach this method. With the
         // constant at 2, the prompt is considered on saves 2, 4, 6 and so on, and shown only when
         // the stored rate status is 0 or 2.
-        int savedSoundsCount = AppUtil.getSharedPrefInteger(SHARED_PREF_NUMBER_OF_SAVED_RINGTONES);
+        int savedSoundsCount = PreferencesHelper.getInstance().get(SHARED_PREF_NUMBER_OF_SAVED_RINGTONES, 0);
 		savedSoundsCount++;
-        AppUtil.putSharedPref(SHARED_PREF_NUMBER_OF_SAVED_RINGTONES, savedSoundsCount);
+        PreferencesHelper.getInstance().put(SHARED_PREF_NUMBER_OF_SAVED_RINGTONES, savedSoundsCount);
         Log.d(TAG, "User've already saved " + savedSoundsCount + " ringtones");
         if (savedSoundsCount%SAVED_SONGS_COUNT_TO_SHOW_RATE_REQUEST == 0) {
-        	int rateStatus = AppUtil.getSharedPrefInteger("googlePlayRate");
+        	int rateStatus = PreferencesHelper.getInstance().get("googlePlayRate", 0);
         	switch(rateStatus) {
         		case 0:
         		case 2:
