@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
-import com.torvibex.core.util.AppContextHolder;
 import com.torvibex.core.util.MarketUtils;
 import com.torvibex.core.util.PreferencesHelper;
 import com.torvibex.core.util.ToastUtils;
@@ -17,7 +16,7 @@ import org.holoeverywhere.app.Dialog;
 /**
  * The older screens' helpers that the core util classes don't hold.
  */
-public final class AppUtil extends AppContextHolder {
+public final class AppUtil {
 
     private static final String SHARED_PREF_RATE_STATUS = "googlePlayRate";
 
