@@ -130,13 +130,13 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void firebaseNamesKeysAndValuesAreLowercasedWithUnderscoresAndCut() {
+    public void firebaseNamesAndKeysAreLowercasedWithUnderscoresAndCut() {
         AnalyticsLogger firebaseLogger = new FirebaseLogger(app);
         firebaseLogger.logEvent("Rate Us Dialog Shown After The Second Save", Collections.singletonMap("Screen Name", "Sound Edit"));
 
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
         assertEquals("rate_us_dialog_shown_after_the_s", firebase.eventNames.get(firebase.eventNames.size() - 1));
         Bundle params = firebase.eventParams.get(firebase.eventParams.size() - 1);
-        assertEquals("sound_edit", params.getString("screen_name"));
+        assertEquals("Sound Edit", params.getString("screen_name"));
     }
 }

@@ -1,19 +1,23 @@
 package com.torvibex.ringtoneslicer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvibex.core.AppResources;
+import com.torvibex.core.dialog.BottomDialog;
 import com.torvibex.core.feedback.FeedbackActivity;
 import com.torvibex.core.rateus.stage.RateUsFirstStage;
 import com.torvibex.core.rateus.stage.RateUsNegativeStage;
@@ -67,6 +71,11 @@ public class RateUsTest {
         TestEnvironment.idle();
     }
 
+    private static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void twoSavesAskForARatingAndALikeOpensTheStore() throws Exception {
         TestEnvironment.installTool();
@@ -78,6 +87,8 @@ public class RateUsTest {
         assertEquals(app.getString(R.string.rate_us_stage_one_message), text(first, AppResources.IdResources.bottomDialog_content));
         assertEquals(app.getString(R.string.rate_us_stage_one_neg), text(first, AppResources.IdResources.bottomDialog_cancel));
         assertEquals(app.getString(R.string.rate_us_stage_one_pos), text(first, AppResources.IdResources.bottomDialog_ok));
+        pressBack(first);
+        assertTrue(first.isShowing());
         click(first, AppResources.IdResources.bottomDialog_ok);
         Dialog like = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.rate_us_stage_pos_title), text(like, AppResources.IdResources.bottomDialog_title));
@@ -90,6 +101,21 @@ public class RateUsTest {
         Thread.sleep(200);
         assertTrue(FirebaseAnalytics.getInstance(app).eventNames.contains("rate_us_like_app_click"));
         assertTrue(FirebaseAnalytics.getInstance(app).eventNames.contains("rate_us_rate_app_click"));
+
+        // Once answered, later saves ask no more.
+        assertFalse(saveTwice(editor).isShowing());
+    }
+
+    @Test
+    public void backClosesACancelableBottomDialog() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new BottomDialog.Builder(activity).setTitle("Title").setContent("Content").build().show();
+        TestEnvironment.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        pressBack(dialog);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -120,12 +146,12 @@ public class RateUsTest {
         assertEquals(app.getString(R.string.feedback_cant_be_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        message.setText("Great app");
+        message.setText("Great app & 100% #1");
         activity.onSendClicked(null);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith(
-                "mailto:dev@example.com?subject=Slicer%20feedback&body=Great%20app\n\nRingtone%20Slicer%20FX%201.0\nAndroid%20version%20"));
+        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:dev@example.com?subject=Slicer%20feedback"
+                + "&body=Great%20app%20%26%20100%25%20%231%0A%0ARingtone%20Slicer%20FX%201.0%0AAndroid%20version%20"));
 
         activity.onCancelClicked(null);
         assertEquals("", message.getText().toString());

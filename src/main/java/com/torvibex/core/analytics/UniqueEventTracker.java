@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Logs an Event only once per set of params. If we try again, it checks if it's already been logged
@@ -37,15 +38,15 @@ public abstract class UniqueEventTracker implements EventTracker {
 
         boolean alreadyCalled = false;
 
-        // The key is params.values().toString(), so {screen=home} becomes "[home]". Keys are
-        // ignored, and value order follows the map's iteration order. params must not be null.
+        // The key is the params sorted by name, so {screen=home} becomes "{screen=home}" whatever
+        // the map's iteration order. params must not be null.
         PreferencesHelper preferencesHelper = PreferencesHelper.getInstance();
 
         //Load the set of params already logged for this event
         Set<String> eventsParams = preferencesHelper.get(eventName, Collections.EMPTY_SET);
 
         //verify that its params were not logged yet
-        alreadyCalled = eventsParams.contains(params.values().toString());
+        alreadyCalled = eventsParams.contains(new TreeMap<>(params).toString());
 
         if (alreadyCalled == false) {
             tracker.logEvent(eventName, params);
@@ -54,7 +55,7 @@ public abstract class UniqueEventTracker implements EventTracker {
             // modified.
             Set<String> temp = new HashSet<>();
             temp.addAll(eventsParams);
-            temp.add(params.values().toString());
+            temp.add(new TreeMap<>(params).toString());
 
             //save by name, because we should overwrite entire set of params for event
             preferencesHelper.put(eventName, temp);

@@ -167,12 +167,12 @@ public final class BottomDialog {
       });
     }
 
-    // Returns true, consuming the event, only for Back while cancelable. Every other key falls
+    // Returns true, consuming the event, only for Back while not cancelable. Every other key falls
     // through to default handling.
     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
       @Override
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return event.getKeyCode() == KeyEvent.KEYCODE_BACK && builder.cancelable;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK && !builder.cancelable;
       }
     });
     dialog.setContentView(layout);

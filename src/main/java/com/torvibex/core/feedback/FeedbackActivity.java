@@ -87,12 +87,10 @@ public class FeedbackActivity extends BaseActivity {
 
       String subject = this.subject;
       String address = this.receiver;
+      // Subject and body are percent-encoded, so an '&', '#' or '%' in them stays in its part.
       String uriText = "mailto:" + address +
-                       "?subject=" + subject +
-                       "&body=" + text;
-      // Only spaces are percent-encoded. Every other character of subject and body goes into the
-      // URI as is.
-      uriText = uriText.replace(" ", "%20");
+                       "?subject=" + Uri.encode(subject) +
+                       "&body=" + Uri.encode(text);
       Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
       emailIntent.setData(Uri.parse(uriText));
       // With no mail app installed, the chooser start throws and a toast is shown instead.

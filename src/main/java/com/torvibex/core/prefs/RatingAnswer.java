@@ -1,5 +1,7 @@
 package com.torvibex.core.prefs;
 
+import com.torvibex.core.util.PreferencesHelper;
+
 /**
  * Each answer has an explicit numeric code, so reordering the constants leaves the codes
  * unchanged.
@@ -14,5 +16,16 @@ public enum RatingAnswer {
 
     RatingAnswer(int code) {
         this.code = code;
+    }
+
+    /**
+     * Stores this answer's code, which {@link #isAnswered()} reads back.
+     */
+    public final void save() {
+        PreferencesHelper.getInstance().put("rate_us_answer", code);
+    }
+
+    public static boolean isAnswered() {
+        return PreferencesHelper.getInstance().get("rate_us_answer", NOT_ANSWERED.code) != NOT_ANSWERED.code;
     }
 }

@@ -41,19 +41,20 @@ public final class RateUsFlow {
     }
 
     public final void show() {
-        // Nothing is shown until configure has supplied both the presenter and the feedback form.
-        if (dialogPresenter == null || feedbackForm == null) {
+        // Nothing is shown until configure has supplied both the presenter and the feedback form,
+        // nor once the user has answered.
+        if (dialogPresenter == null || feedbackForm == null || RatingAnswer.isAnswered()) {
             return;
         }
 
         // The first callback handles the negative answer and the second the positive one. Each
-        // click is logged before the next dialog or page opens. The callbacks read dialogPresenter
-        // and feedbackForm when clicked, not when show ran, so a later configure call affects
-        // pending dialogs.
+        // click is logged, and its answer stored, before the next dialog or page opens. The
+        // callbacks read dialogPresenter and feedbackForm when clicked, not when show ran, so a
+        // later configure call affects pending dialogs.
         dialogPresenter.showDialog(initialStage, new RunnableTask() {
             @Override public final void run() {
                 analytics.logClick("rate_us_do_not_like_app");
-                RatingAnswer answer = RatingAnswer.DO_NOT_LIKE_APP;
+                RatingAnswer.DO_NOT_LIKE_APP.save();
                 dialogPresenter.showDialog(dislikeStage, new RunnableTask() {
                     @Override public final void run() {
                         analytics.logClick("rate_us_refused_to_contact_us");
@@ -71,12 +72,12 @@ public final class RateUsFlow {
                 dialogPresenter.showDialog(likeStage, new RunnableTask() {
                     @Override public final void run() {
                         analytics.logClick("rate_us_refused_to_rate_app");
-                        RatingAnswer answer = RatingAnswer.REFUSED_TO_RATE;
+                        RatingAnswer.REFUSED_TO_RATE.save();
                     }
                 }, new RunnableTask() {
                     @Override public final void run() {
                         analytics.logClick("rate_us_rate_app");
-                        RatingAnswer answer = RatingAnswer.RATED;
+                        RatingAnswer.RATED.save();
                         feedbackForm.openRatingPage();
                     }
                 });

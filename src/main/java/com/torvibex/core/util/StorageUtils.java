@@ -34,8 +34,8 @@ public final class StorageUtils extends AppContextHolder {
     String name = file.getName();
 
     String extension = getFileExtension(name);
-    // Strips the extension and its dot: "song.mp3" becomes "song".
-    name = name.substring(0, name.length() - (extension.length() + 1));
+    // Strips the extension and its dot: "song.mp3" becomes "song", and "song" stays.
+    name = name.substring(0, name.length() - (extension.isEmpty() ? 0 : extension.length() + 1));
 
     ContentValues values = new ContentValues(4);
     values.put(MediaStore.MediaColumns.TITLE, name);
@@ -67,9 +67,9 @@ public final class StorageUtils extends AppContextHolder {
     // Rows with the same path are deleted first, so re-adding a file does not duplicate it.
     res.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
 
-    Uri newUri = res.insert(uri, values);
-    // The scan broadcast carries the new row's URI from insert.
-    appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
+    res.insert(uri, values);
+    // The scan broadcast carries the file's own URI, which the scanner reads.
+    appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
   }
 
   /**

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
+import java.util.Locale;
 import java.util.Map;
 
 public final class FirebaseLogger extends TimedEventLogger {
@@ -23,9 +24,9 @@ public final class FirebaseLogger extends TimedEventLogger {
         if (attributes != null) {
             for (String key : attributes.keySet()) {
                 String value = attributes.get(key);
-                // Values go through the same sanitizing as keys, so they are lowercased and cut to
-                // 32 characters. Keys that sanitize alike overwrite each other.
-                bundle.putString(sanitizeKey(key), sanitizeKey(value));
+                // Keys are sanitized and values passed unchanged. Keys that sanitize alike
+                // overwrite each other.
+                bundle.putString(sanitizeKey(key), value);
             }
         }
         firebase.logEvent(sanitizeKey(name), bundle);
@@ -46,12 +47,12 @@ public final class FirebaseLogger extends TimedEventLogger {
     }
 
     /**
-     * Lowercases with the default locale, turns spaces into underscores and truncates to 32
+     * Lowercases in the root locale, turns spaces into underscores and truncates to 32
      * characters. For example, "Rate Us Dialog" becomes "rate_us_dialog". Null or empty gives "".
      */
     private static String sanitizeKey(String key) {
         if (!TextUtils.isEmpty(key)) {
-            key = key.toLowerCase().replace(" ", "_");
+            key = key.toLowerCase(Locale.ROOT).replace(" ", "_");
             if (key.length() > 32) {
                 return key.substring(0, 32);
             }

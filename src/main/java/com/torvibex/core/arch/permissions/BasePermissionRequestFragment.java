@@ -45,13 +45,12 @@ public abstract class BasePermissionRequestFragment extends PresenterFragment<Pe
     @Override
     public void onResume() {
         super.onResume();
-        // A result stored while paused is delivered here. Otherwise, the next result is delivered
+        // A result stored while paused is delivered here. From now on, each result is delivered
         // as soon as it arrives.
         if (permissionsResult != null) {
             deliverResult();
-        } else {
-            resultPending = true;
         }
+        resultPending = true;
     }
 
     @Override
@@ -91,10 +90,8 @@ public abstract class BasePermissionRequestFragment extends PresenterFragment<Pe
                 permissionsResult.permissions,
                 permissionsResult.grantResults);
 
-        // Cleared so a result is delivered once. Because resultPending becomes false, a further
-        // result arriving while still resumed waits for the next onResume.
+        // Cleared so a result is delivered once.
         permissionsResult = null;
-        resultPending = false;
     }
 
     public abstract void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
