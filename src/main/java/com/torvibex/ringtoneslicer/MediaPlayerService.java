@@ -68,19 +68,23 @@ public class MediaPlayerService extends Service implements
 			// whatever was loaded before.
 			player.reset();
 			player.setDataSource(filePath);
-			// prepare() is synchronous, so seekTo() and setLooping() act on a prepared player.
+			// prepare() is synchronous, so seekTo() and setLooping() act on a prepared player. A
+			// file that can't be set or prepared is only reported, and nothing starts.
 			player.prepare();
 			player.seekTo(position);
 			player.setLooping(looping);
+			player.start();
 		} catch (Exception e) {
 			ToastUtils.showShortToast(R.string.media_player_error);
 		}
-		player.start();
 	}
 
 	public final void stopPlayback() {
-		player.pause();
-		player.stop();
+		// pause() and stop() need a playing player; reset() works in any state.
+		if (player.isPlaying()) {
+			player.pause();
+			player.stop();
+		}
 		player.reset();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.b.a.a.w;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -84,6 +85,21 @@ public class AnalyticsTest {
             }
         }
         assertEquals(1, formats);
+    }
+
+    @Test
+    public void aPickedFileIsLoggedByItsExtensionNotItsPath() throws Exception {
+        File folder = new File(app.getCacheDir(), "Jane's music");
+        folder.mkdirs();
+        new File(folder, "song.mp3").createNewFile();
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
+        FilePickActivity picker = Robolectric.buildActivity(FilePickActivity.class,
+                new Intent(app, FilePickActivity.class).putExtra("startFolder", folder.getPath())).setup().get();
+
+        ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Thread.sleep(300);
+
+        assertEquals("mp3", firebase.eventParams.get(firebase.eventNames.lastIndexOf("filepick_file_picked")).getString("pick_file"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.torvibex.core.util.TestEnvironment;
@@ -55,7 +56,7 @@ public class EditorTest {
     }
 
     @Test
-    public void rotationRestoresTheWaveformFromStateHolder() throws Exception {
+    public void aReturnFromAnotherScreenAndRotationKeepTheWaveform() throws Exception {
         File file = TestEnvironment.audio("ten.wav", "synth", "10", "sine", "440");
         final ActivityController<SoundEditActivity> editor = Robolectric.buildActivity(SoundEditActivity.class,
                 new Intent(app, SoundEditActivity.class).putExtra("pathToFile", file.getPath())).setup();
@@ -66,16 +67,34 @@ public class EditorTest {
             }
         };
         TestEnvironment.settle(loaded);
+
+        // Back from the settings, the service connects again and the selection stays.
+        editor.get().waveView.setSelectionEnd(editor.get().waveView.millisToPixels(4000));
+        editor.pause().stop().restart().resume();
+        TestEnvironment.idle();
+        assertEquals(View.GONE, editor.get().findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(4.0, editor.get().waveView.pixelsToSeconds((int) editor.get().waveView.getSelectionEnd()), 0.05);
+
         editor.get().waveView.zoomIn();
         int level = editor.get().waveView.getZoomLevel();
-
         editor.recreate();
         TestEnvironment.settle(loaded);
 
         WaveView wave = editor.get().waveView;
         assertEquals(level, wave.getZoomLevel());
-        assertEquals(8.0, wave.pixelsToSeconds((int) wave.getSelectionEnd()), 0.05);
+        assertEquals(4.0, wave.pixelsToSeconds((int) wave.getSelectionEnd()), 0.05);
         assertEquals(View.GONE, editor.get().findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void aRotationBeforeTheFileHasLoadedLoadsItOnTheNewScreen() throws Exception {
+        Intent intent = new Intent(app, SoundEditActivity.class)
+                .putExtra("pathToFile", TestEnvironment.audio("ten.wav", "synth", "10", "sine", "440").getPath());
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(SoundEditActivity.class, intent).create().saveInstanceState(state);
+
+        WaveView wave = TestEnvironment.awaitLoad(Robolectric.buildActivity(SoundEditActivity.class, intent).setup(state).get()).waveView;
+        assertEquals(8.0, wave.pixelsToSeconds((int) wave.getSelectionEnd()), 0.05);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -73,6 +74,7 @@ public class ShareTest {
         assertEquals(8.0, TestEnvironment.seconds(copy), 0.1);
         Intent sent = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(((ResolveInfo) apps.getAdapter().getItem(0)).activityInfo.packageName, sent.getPackage());
         assertEquals("audio/*", sent.getType());
         assertEquals(Uri.fromFile(copy), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,6 +17,7 @@ import com.torvibex.ringtoneslicer.settings.AppSettings;
 import com.torvibex.core.util.PreferencesHelper;
 import com.torvibex.core.util.TestEnvironment;
 import com.torvibex.ringtoneslicer.ui.activity.FilePickActivity;
+import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -53,5 +57,21 @@ public class StartTest {
             names.add(((File) rows.getItem(i)).getName());
         }
         assertEquals(List.of("sub", "a.amr", "b.mp3", "c.wav"), names);
+    }
+
+    @Test
+    public void aMediaAppsContentUriOpensItsFileInTheEditor() throws Exception {
+        Application app = TestEnvironment.start();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, "/sdcard/Music/song.mp3");
+        Uri song = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, song)).setup();
+        TestEnvironment.awaitInstall();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SoundEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/sdcard/Music/song.mp3", next.getStringExtra("pathToFile"));
     }
 }

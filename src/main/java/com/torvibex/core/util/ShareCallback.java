@@ -4,5 +4,5 @@ import com.torvibex.core.arch.base.mvp.dialog.DialogListener;
 
 public interface ShareCallback extends DialogListener {
 
-    void onShareSelected();
+    void onShareSelected(String packageName);
 }

@@ -65,8 +65,7 @@ public final class ShareDialogFragment extends BaseDialogFragment<ShareCallback>
         Intent intent = ShareUtils.createShareIntent(mimeType);
         intent.setPackage(resolveInfos.get(which).activityInfo.packageName);
         if (listener != null) {
-          intent.getPackage();
-          listener.onShareSelected();
+          listener.onShareSelected(intent.getPackage());
         }
       }
     });

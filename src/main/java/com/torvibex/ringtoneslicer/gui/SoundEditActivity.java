@@ -181,13 +181,20 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 			mediaPlayer.stop();
 			waveformView.setPlaybackPosition(-1);
 		}
-		// The player is reset on every pause but released only when the activity is finishing. A
-		// paused activity keeps the same player for when it resumes.
+		// The player is reset on every pause but released only when the activity is finishing or
+		// destroyed. A paused activity keeps the same player for when it resumes.
 		mediaPlayer.reset();
 		if (isFinishing())
 		{
 			mediaPlayer.release();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -658,7 +665,7 @@ public class SoundEditActivity extends Activity implements View.OnTouchListener
 							public void onClick(DialogInterface dialog, int which)
 							{
 								String fileName = fileNameEditText.getText().toString() + "." + fileExtension;
-								if (!StringUtils.isNotBlank(fileName))
+								if (!StringUtils.isNotBlank(fileNameEditText.getText().toString()))
 								{
 									fileName = originalFileName;
 								}

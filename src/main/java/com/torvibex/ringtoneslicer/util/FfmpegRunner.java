@@ -5,6 +5,9 @@ import com.torvibex.ringtoneslicer.util.tasks.callbacks.ProgressListener;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FfmpegRunner {
 
@@ -18,14 +21,17 @@ public class FfmpegRunner {
 
 	/**
 	 * Runs the installed binary through sh and streams its stderr to the listener. Returns all
-	 * stderr text, or throws IOException on a nonzero exit code.
+	 * stderr text, or throws IOException on a nonzero exit code. The paths reach the command as
+	 * "$1", "$2" and so on, so the shell reads none of their characters as syntax.
 	 */
-	public static String execute(String command, OutputListener outputListener)
+	public static String execute(String command, OutputListener outputListener, String... paths)
 			throws IOException, InterruptedException {
 
 		// The command is appended unquoted, so the shell splits its arguments on spaces.
 		command = BinaryInstaller.getBinaryPath() + " " + command;
-		Process process = Runtime.getRuntime().exec("sh");
+		List<String> shell = new ArrayList<>(Arrays.asList("sh", "-s", "--"));
+		shell.addAll(Arrays.asList(paths));
+		Process process = new ProcessBuilder(shell).start();
 		DataOutputStream os = new DataOutputStream(process.getOutputStream());
 		os.write((command + "\n").getBytes());
 		os.flush();
@@ -39,14 +45,19 @@ public class FfmpegRunner {
 		StringBuilder sb = new StringBuilder();
 
 		int charsRead;
-		while ((charsRead = isr.read(buff)) != -1) {
-			String buffer = new String(buff, 0, charsRead);
-			sb.append(buffer);
-			outputListener.onOutput(buffer);
-		}
-		int exitCode = process.waitFor();
-		if (exitCode != 0) {
-			throw new IOException("Exit value is " + exitCode);
+		try {
+			while ((charsRead = isr.read(buff)) != -1) {
+				String buffer = new String(buff, 0, charsRead);
+				sb.append(buffer);
+				outputListener.onOutput(buffer);
+			}
+			int exitCode = process.waitFor();
+			if (exitCode != 0) {
+				throw new IOException("Exit value is " + exitCode);
+			}
+		} finally {
+			isr.close();
+			process.destroy();
 		}
 
 		return sb.toString();

@@ -91,7 +91,11 @@ public final class TestEnvironment extends AppContextHolder {
     }
 
     public static SoundEditActivity openEditor(Intent intent) throws Exception {
-        final SoundEditActivity editor = Robolectric.buildActivity(SoundEditActivity.class, intent).setup().get();
+        return awaitLoad(Robolectric.buildActivity(SoundEditActivity.class, intent).setup().get());
+    }
+
+    /** Waits for the editor to load its file, or to close. */
+    public static SoundEditActivity awaitLoad(final SoundEditActivity editor) throws Exception {
         settle(new Callable<Boolean>() {
             @Override
             public Boolean call() {

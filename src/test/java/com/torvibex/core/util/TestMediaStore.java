@@ -3,6 +3,7 @@ package com.torvibex.core.util;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -10,7 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The device's media store: it keeps the rows inserted, and deletes by path as "_data=?".
+ * The device's media store: it keeps the rows inserted, gives each back by the Uri its insert
+ * returned, and deletes by path as "_data=?".
  */
 public final class TestMediaStore extends ContentProvider {
 
@@ -41,7 +43,13 @@ public final class TestMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
+        ContentValues row = rows.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        MatrixCursor cursor = new MatrixCursor(projection);
+        MatrixCursor.RowBuilder values = cursor.newRow();
+        for (String column : projection) {
+            values.add(row.get(column));
+        }
+        return cursor;
     }
 
     @Override

@@ -235,9 +235,11 @@ public class WaveformView extends View {
         timecodePaint.setColor(ThemeEngine.getTimecodeTextColor());
         previewLinePaint.setColor(ThemeEngine.getPreviewLineColor());
         previewSelectionPaint.setColor(ThemeEngine.getPreviewSelectionColor());
-        // Cleared so the next draw rebuilds the gradient with the new colors. Shaders are removed
+        // Cleared so the next draw rebuilds the gradients with the new colors. Shaders are removed
         // so plain colors apply when gradients are off.
         waveFormGradient = null;
+        startSelectionBorderGradient = null;
+        endSelectionBorderGradient = null;
         selectedWavePaint.setShader(null);
         unselectedWavePaint.setShader(null);
     }
@@ -1294,6 +1296,7 @@ public class WaveformView extends View {
         } catch (OutOfMemoryError e) {
             isInitialized = false;
         } catch (Exception e) {
+            isInitialized = false;
             Log.d(TAG, e.toString());
         }
 

@@ -53,7 +53,6 @@ import com.torvibex.ringtoneslicer.settings.feedback.FeedbackConfig;
 import com.torvibex.ringtoneslicer.settings.feedback.RegularFeedbackConfig;
 import com.torvibex.ringtoneslicer.ui.fragment.dialog.FxDialogFragment;
 import com.torvibex.ringtoneslicer.ui.fragment.dialog.SaveDialogFragment;
-import com.torvibex.ringtoneslicer.ui.widget.StateHolder;
 import com.torvibex.ringtoneslicer.ui.widget.WaveView;
 import com.torvibex.ringtoneslicer.util.AudioEffectSettings;
 import com.torvibex.ringtoneslicer.util.sound.SoundFile;
@@ -150,6 +149,9 @@ public class SoundEditActivity extends BaseAdActivity implements
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
+                // onPause unbinds, so a return from another screen connects again. waveView is set
+                // by the first connection; a later one keeps the loaded file and the screen's state.
+                final boolean reconnected = waveView != null;
                 mediaPlayerService = ((MediaPlayerService.PlayerBinder) binder).service;
 
                 ActionBar actionBar = getSupportActionBar();
@@ -208,6 +210,9 @@ public class SoundEditActivity extends BaseAdActivity implements
                                 new SaveCallback() {
                                     @Override
                                     public void onSaveComplete(boolean success) {
+                                        if (!success) {
+                                            return;
+                                        }
                                         playingSelection = true;
                                         int px = (int) waveView.getSelectionStart();
                                         positionOffset = waveView.pixelsToMillis(px);
@@ -386,7 +391,7 @@ public class SoundEditActivity extends BaseAdActivity implements
 
                 // A fresh start loads the sound file and clears any state left by earlier save
                 // tasks.
-                if (savedInstanceState == null) {
+                if (!reconnected && savedInstanceState == null) {
                     setLoadingState(true);
 
                     LoadSoundFileTask task = new LoadSoundFileTask(SoundEditActivity.this);
@@ -394,14 +399,14 @@ public class SoundEditActivity extends BaseAdActivity implements
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     SaveSoundFileTask.clearSavedState();
-                } else {
+                } else if (!reconnected) {
                     looping = savedInstanceState.getBoolean("looping");
                     mediaPlayerService.setLooping(looping);
                     loopButton.setSelected(looping);
 
-                    // On recreation the waveform is reused from StateHolder. If nothing is held
-                    // there, the file is loaded again, as on a fresh start.
-                    if (StateHolder.savedState == null) {
+                    // On recreation the waveform is reused from StateHolder. If the view could not
+                    // restore it from there, the file is loaded again, as on a fresh start.
+                    if (!waveView.loaded) {
                         setLoadingState(true);
 
                         LoadSoundFileTask task = new LoadSoundFileTask(SoundEditActivity.this);
@@ -688,13 +693,14 @@ public class SoundEditActivity extends BaseAdActivity implements
     }
 
     @Override
-    public void onShareSelected() {
+    public void onShareSelected(String packageName) {
         // The share copy keeps the source file's extension, so it stays in the original format.
-        // The send intent is built first and started only after the copy is saved.
+        // The send intent goes to the chosen app; it is built first and started only after the
+        // copy is saved.
         final String fileExtension = StorageUtils.getFileExtension(filePath);
         final String shareFilePath = StorageUtils.getAppExternalDir() + "ringtone_slicer." + fileExtension;
         Uri uri = Uri.fromFile(new File(shareFilePath));
-        final Intent intent = ShareUtils.createShareIntent("audio/*");
+        final Intent intent = ShareUtils.createShareIntent("audio/*").setPackage(packageName);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         final String wavPath = StorageUtils.getAppExternalDir() + "ringtone_slicer." + fileExtension;

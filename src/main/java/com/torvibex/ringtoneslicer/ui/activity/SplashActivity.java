@@ -1,10 +1,13 @@
 package com.torvibex.ringtoneslicer.ui.activity;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.torvibex.core.ads.AdManager;
@@ -51,8 +54,19 @@ public class SplashActivity extends Activity {
                 if (!BinaryInstaller.isInstalling()) {
                     Uri extraStream = getIntent().getData();
                     // An incoming Uri with a path opens the editor directly and skips the picker.
+                    // A content Uri, as a media app hands on, names its file in the DATA column.
                     if (extraStream != null && !TextUtils.isEmpty(extraStream.getPath())) {
-                        SoundEditActivity.launch(SplashActivity.this, extraStream.getPath());
+                        String path = extraStream.getPath();
+                        if (ContentResolver.SCHEME_CONTENT.equals(extraStream.getScheme())) {
+                            try (Cursor cursor = getContentResolver().query(extraStream,
+                                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                                int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                                if (column >= 0 && cursor.moveToFirst()) {
+                                    path = cursor.getString(column);
+                                }
+                            }
+                        }
+                        SoundEditActivity.launch(SplashActivity.this, path);
                     } else {
                         String lastFolder = settings.getFileLastFolder();
                         FilePickActivity.launch(SplashActivity.this, lastFolder);
@@ -86,8 +100,9 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onError(Exception ex) {
-                // Only prints the trace; this path neither launches nor finishes.
+                // Reported as a failed install: a message, then the splash closes.
                 ex.printStackTrace();
+                onResult(false);
             }
         });
 

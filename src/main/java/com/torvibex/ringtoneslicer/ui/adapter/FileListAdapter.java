@@ -190,9 +190,9 @@ public final class FileListAdapter extends BaseAdapter implements AdapterView.On
         } else {
             String absolutePath = clikedfile.getAbsolutePath();
             Map<String, String> params = new HashMap<>();
-            params.put("pick_file", absolutePath);
-            // Sent through analytics.logger, not through analytics itself, with the absolute path
-            // as a parameter.
+            params.put("pick_file", StorageUtils.getFileExtension(absolutePath));
+            // Sent through analytics.logger, not through analytics itself, with the file's
+            // extension as a parameter; the path stays on the device.
             analytics.tracker.logEvent("file_picked", params);
             activity.openFile(absolutePath);
         }

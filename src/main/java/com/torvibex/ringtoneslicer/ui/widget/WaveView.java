@@ -276,12 +276,13 @@ public class WaveView extends View {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
 
-            // The in-process holder is preferred. A plain ZoomState carries no level arrays, so
-            // loaded stays false and nothing is drawn until setSoundFile.
+            // The in-process holder is preferred; it has level arrays only when the view was
+            // loaded when saved. A plain ZoomState carries none, so loaded stays false and nothing
+            // is drawn until setSoundFile.
             WaveformZoomState savedState = StateHolder.savedState;
             if (savedState != null) {
                 setWaveformViewBundle(savedState);
-                loaded = true;
+                loaded = bundle.getBoolean("wasInitedBefore");
             } else {
                 setWaveformViewBundle((ZoomState) bundle.getSerializable("waveBundle"));
                 loaded = false;
@@ -1404,7 +1405,7 @@ public class WaveView extends View {
         int step = gridHeight / linesGrid;
 
         //Заполняем массив линиями сетки, пропуская линии рядом с центральной
-        while (gI < linesGrid * 4) {
+        for (int line = 0; line < linesGrid; line++) {
             markerBottom += step;
 
             // Skips a horizontal line that falls within 1 px of the centre line, which is drawn

@@ -37,7 +37,7 @@ public final class SoundFile {
     public static SoundFile load(String path) throws IOException {
         File wav = File.createTempFile("decoded", ".wav", App.getContext().getCacheDir());
         try {
-            run("\"" + path + "\" -b 16 -c 1 -e signed-integer \"" + wav.getAbsolutePath() + "\"");
+            run("\"$1\" -b 16 -c 1 -e signed-integer \"$2\"", path, wav.getAbsolutePath());
             return readWav(path, wav);
         } finally {
             wav.delete();
@@ -51,18 +51,17 @@ public final class SoundFile {
      * @throws IOException when the tool can't cut or write the file
      */
     public void WriteFile(File outFile, int startFrame, int numFrames) throws IOException {
-        run("\"" + path + "\" \"" + outFile.getAbsolutePath() + "\" trim "
-                + (double) startFrame * samplesPerFrame / sampleRate + " "
-                + (double) numFrames * samplesPerFrame / sampleRate);
+        run("\"$1\" \"$2\" trim " + (double) startFrame * samplesPerFrame / sampleRate + " "
+                + (double) numFrames * samplesPerFrame / sampleRate, path, outFile.getAbsolutePath());
     }
 
-    private static void run(String arguments) throws IOException {
+    private static void run(String arguments, String... paths) throws IOException {
         try {
             FfmpegRunner.execute(arguments, new FfmpegRunner.OutputListener() {
                 @Override
                 public void onOutput(String output) {
                 }
-            });
+            }, paths);
         } catch (InterruptedException e) {
             throw new IOException(e);
         }

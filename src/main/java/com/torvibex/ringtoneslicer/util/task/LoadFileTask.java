@@ -3,7 +3,9 @@ package com.torvibex.ringtoneslicer.util.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.torvibex.core.util.StringUtils;
 import com.torvibex.core.util.ToastUtils;
+import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.gui.SoundEditActivity;
 import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
@@ -44,7 +46,7 @@ public class LoadFileTask extends AsyncTask<Void, Void, SoundFile> {
 		// On failure the activity finishes and the waveform task is never started.
 		if (result == null) {
 			String filename = activity.getFilePath();
-			ToastUtils.showLongToast("2131558474 " + filename);
+			ToastUtils.showLongToast(StringUtils.getString(R.string.load_file_error) + " " + filename);
 			activity.finish();
 			return;
 		}

@@ -115,7 +115,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 		if (!result) {
 			File fileToSaveIn = activity.getFileToSaveIn();
 			if (!StorageUtils.isExternalStorageMounted()) ToastUtils.showLongToast(R.string.external_storage_unmounted);
-			ToastUtils.showLongToast("2131558473 " + fileToSaveIn.getName());
+			ToastUtils.showLongToast(StringUtils.getString(R.string.save_file_error) + " " + fileToSaveIn.getName());
 		} else {
 			if (!playAfterSaving && shareIntent == null) {
                 Log.d(TAG, "Saving sound");

@@ -2,6 +2,7 @@ package com.torvibex.ringtoneslicer.util.tasks;
 
 import com.torvibex.core.analytics.AnalyticsHub;
 import com.torvibex.core.task.SafeAsyncTask;
+import com.torvibex.core.util.StorageUtils;
 import com.torvibex.core.util.ToastUtils;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
@@ -30,7 +31,7 @@ public final class LoadSoundFileTask extends SafeAsyncTask<String, Void, SoundFi
         final String fileName = activity.filePath;
 
         final Map<String, String> extraParam = new HashMap<>();
-        extraParam.put("open_file", fileName);
+        extraParam.put("open_file", StorageUtils.getFileExtension(fileName));
         AnalyticsHub.getInstance().startTimedEvent2("file_loading",
                 extraParam);
 

@@ -63,8 +63,9 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
     @Override
     public void onError(final Exception e) {
         super.onError(e);
-        progressDialog.hide();
+        progressDialog.dismiss();
         ToastUtils.showShortToast(R.string.save_temp_file_error);
+        callback.onSaveComplete(false);
     }
 
     @Override
@@ -137,7 +138,7 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
         }
 
         Map<String, String> extraParam = new HashMap<>();
-        extraParam.put("save_file", destinationPath);
+        extraParam.put("save_file", StorageUtils.getFileExtension(destinationPath));
         AnalyticsHub.getInstance().startTimedEvent2("file_saving", extraParam);
 
         // cut the part we need
@@ -151,10 +152,10 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
         final String compressionOption = TextUtils.isEmpty(audioEffectSettings.getBitrate())
                 ? " " : "-C " + audioEffectSettings.getBitrate() + " ";
         FfmpegRunner.execute("--show-progress --multi-threaded --buffer "
-                        + FfmpegRunner.Limits.SHORT_MAX_VALUE + " \"" + sourcePath + "\"" + rateOption
-                        + compressionOption + "\"" + destinationPath + "\" trim " + startTime + " "
+                        + FfmpegRunner.Limits.SHORT_MAX_VALUE + " \"$1\"" + rateOption
+                        + compressionOption + "\"$2\" trim " + startTime + " "
                         + duration + " " + audioEffectSettings.buildFilter(duration),
-                new FfmpegRunner$1(ffmpegRunner, startTime, endTime));
+                new FfmpegRunner$1(ffmpegRunner, startTime, endTime), sourcePath, destinationPath);
 
         // Remember the saved file on success, for possible future use
         savedStart = waveView.getSelectionStart();

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.torvibex.core.util.StorageUtils;
 import com.torvibex.core.util.TestEnvironment;
+import com.torvibex.ringtoneslicer.MediaPlayerService;
 import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.util.AudioEffectSettings;
@@ -19,8 +20,10 @@ import com.torvibex.ringtoneslicer.util.FfmpegRunner$1;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -96,6 +99,21 @@ public class PlaybackTest {
         assertFalse(pressPlay().isPlaying());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.save_temp_file_error),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theServiceReportsAFileItCantPlayAndStopsWhenIdle() {
+        MediaPlayer player = TestEnvironment.playerService.player;
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        TestEnvironment.playerService.playFile(editor.filePath, 0, false);
+
+        assertFalse(player.isPlaying());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.media_player_error),
+                ShadowToast.getTextOfLatestToast());
+
+        ServiceController<MediaPlayerService> unused = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(unused.get().player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        unused.destroy();
     }
 
     @Test
