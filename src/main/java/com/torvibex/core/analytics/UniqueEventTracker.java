@@ -46,7 +46,8 @@ public abstract class UniqueEventTracker implements EventTracker {
         Set<String> eventsParams = preferencesHelper.get(eventName, Collections.EMPTY_SET);
 
         //verify that its params were not logged yet
-        alreadyCalled = eventsParams.contains(new TreeMap<>(params).toString());
+        String loggedParams = new TreeMap<>(params).toString();
+        alreadyCalled = eventsParams.contains(loggedParams);
 
         if (alreadyCalled == false) {
             tracker.logEvent(eventName, params);
@@ -55,7 +56,7 @@ public abstract class UniqueEventTracker implements EventTracker {
             // modified.
             Set<String> temp = new HashSet<>();
             temp.addAll(eventsParams);
-            temp.add(new TreeMap<>(params).toString());
+            temp.add(loggedParams);
 
             //save by name, because we should overwrite entire set of params for event
             preferencesHelper.put(eventName, temp);
