@@ -124,7 +124,7 @@ public class AdsAndPermissionTest {
     public void theProductStateDecidesBetweenPaidTrialAndUnpaid() throws Exception {
         ProScreen pro = (ProScreen) openPicker().getSupportFragmentManager().findFragmentByTag("ProScreen");
         final StringBuilder calls = new StringBuilder();
-        pro.setListener2(new BillingScreen() {
+        pro.setListener(new BillingScreen() {
             public void showLoading() {
                 calls.append("unpaid ");
             }

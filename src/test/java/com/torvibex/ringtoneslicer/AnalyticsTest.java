@@ -53,7 +53,7 @@ public class AnalyticsTest {
 
         public void setUserProperty(String name, String value) {}
 
-        public void log2(String message) {}
+        public void log(String message) {}
     };
 
     @Before
@@ -136,7 +136,7 @@ public class AnalyticsTest {
     @Test
     public void timedEventsAreLoggedWithTheirDurationsBucket() throws Exception {
         logger.endTimedEvent("never_started");
-        logger.startTimedEvent2("load", Collections.singletonMap("file", "a.mp3"));
+        logger.startTimedEvent("load", Collections.singletonMap("file", "a.mp3"));
         Thread.sleep(300);
         logger.endTimedEvent("load");
 

@@ -63,7 +63,7 @@ public final class AnalyticsHub extends AnalyticsLogger {
     }
 
     @Override
-    public final void startTimedEvent2(final String eventName, final Map<String, String> params) {
+    public final void startTimedEvent(final String eventName, final Map<String, String> params) {
         getClass().getSimpleName();
 
         // Timed-event params are left out of the message.
@@ -73,7 +73,7 @@ public final class AnalyticsHub extends AnalyticsLogger {
             @Override
             public void run() {
                 for (AnalyticsLogger tracker : trackers) {
-                    tracker.startTimedEvent2(eventName, params);
+                    tracker.startTimedEvent(eventName, params);
                 }
             }
         });
@@ -136,12 +136,12 @@ public final class AnalyticsHub extends AnalyticsLogger {
     }
 
     @Override
-    public final void log2(final String eventName) {
+    public final void log(final String eventName) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 for (AnalyticsLogger tracker : trackers) {
-                    tracker.log2(eventName);
+                    tracker.log(eventName);
                 }
             }
         });

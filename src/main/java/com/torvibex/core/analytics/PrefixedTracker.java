@@ -7,7 +7,7 @@ import com.torvibex.core.analytics.impl.AnalyticsLogger;
 import java.util.Map;
 
 /**
- * Prepends a fixed prefix to event names and forwards to the hub. It also sends a log2 line for
+ * Prepends a fixed prefix to event names and forwards to the hub. It also sends a log line for
  * each event.
  */
 public final class PrefixedTracker extends AnalyticsLogger {
@@ -26,41 +26,41 @@ public final class PrefixedTracker extends AnalyticsLogger {
     public final void logEvent(String eventName, @Nullable Map<String, String> params) {
         eventName = prefix + eventName;
         delegate.logEvent(eventName, params);
-        // With prefix "main_" and event "open", the hub gets "main_open" and log2 gets
+        // With prefix "main_" and event "open", the hub gets "main_open" and log gets
         // "log__main_open".
-        log2("log__" + eventName);
+        log("log__" + eventName);
     }
 
     @Override
-    public final void startTimedEvent2(String eventName, Map<String, String> params) {
+    public final void startTimedEvent(String eventName, Map<String, String> params) {
         eventName = prefix + eventName;
-        delegate.startTimedEvent2(eventName, params);
-        log2("start_timed_" + eventName);
+        delegate.startTimedEvent(eventName, params);
+        log("start_timed_" + eventName);
     }
 
     @Override
     public final void endTimedEvent(String eventName) {
         eventName = prefix + eventName;
         delegate.endTimedEvent(eventName);
-        log2("stop_timed_" + eventName);
+        log("stop_timed_" + eventName);
     }
 
     @Override
     public final void logException(String eventName, Exception exception) {
         delegate.logException(prefix + eventName, exception);
-        // The log2 line uses the unprefixed name, "error_open", while the hub receives
+        // The log line uses the unprefixed name, "error_open", while the hub receives
         // "main_open".
-        log2("error_" + eventName);
+        log("error_" + eventName);
     }
 
     @Override
     public final void setUserProperty(String name, String value) {
-        // User properties and log2 lines pass through without the prefix.
+        // User properties and log lines pass through without the prefix.
         delegate.setUserProperty(name, value);
     }
 
     @Override
-    public final void log2(String eventName) {
-        delegate.log2(eventName);
+    public final void log(String eventName) {
+        delegate.log(eventName);
     }
 }

@@ -12,8 +12,8 @@ public abstract class AnalyticsLogger {
     public abstract void logEvent(String name, @Nullable Map<String, String> attributes);
     public abstract void logException(String message, Exception ex);
     public abstract void setUserProperty(String name, String value);
-    public abstract void log2(String message);
+    public abstract void log(String message);
 
-    public abstract void startTimedEvent2(String name, Map<String, String> attributes);
+    public abstract void startTimedEvent(String name, Map<String, String> attributes);
     public abstract void endTimedEvent(String name);
 }

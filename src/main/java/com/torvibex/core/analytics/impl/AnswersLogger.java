@@ -77,7 +77,7 @@ public final class AnswersLogger extends TimedEventLogger {
         com.b.a.a_2.a(name, value);
     }
 
-    @Override public final void log2(String message) {
+    @Override public final void log(String message) {
         com.b.a.a_2.a(message);
     }
 }

@@ -42,7 +42,7 @@ public final class FirebaseLogger extends TimedEventLogger {
         firebase.setUserProperty(name, value);
     }
 
-    @Override public final void log2(String message) {
+    @Override public final void log(String message) {
         FirebaseCrash.log(message);
     }
 

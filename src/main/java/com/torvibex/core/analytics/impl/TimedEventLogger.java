@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Times named events between startTimedEvent2 and endTimedEvent, then reports them through
+ * Times named events between startTimedEvent and endTimedEvent, then reports them through
  * logEvent with a duration bucket.
  */
 public abstract class TimedEventLogger extends AnalyticsLogger {
@@ -14,7 +14,7 @@ public abstract class TimedEventLogger extends AnalyticsLogger {
     private Map<String, Map<String, String>> eventParams = new HashMap<>();
 
     @Override
-    public final void startTimedEvent2(String name, Map<String, String> attributes) {
+    public final void startTimedEvent(String name, Map<String, String> attributes) {
         // Starting a name that is already running replaces its start time and attributes.
         eventStartTimes.put(name, System.currentTimeMillis());
         eventParams.put(name, attributes);

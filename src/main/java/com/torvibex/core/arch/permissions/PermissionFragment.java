@@ -42,7 +42,7 @@ public class PermissionFragment extends BasePermissionRequestFragment {
      */
     @Override
     public final void checkPermission(String permission) {
-        // setListener2 must be called first. A granted permission is reported synchronously from
+        // setListener must be called first. A granted permission is reported synchronously from
         // this call.
         if (listener == null) {
             throw new IllegalStateException("Requested permission without listener set. You should call setListener() first");

@@ -48,9 +48,9 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
         presenter = createPresenter(prefFactory);
 
         permissionManager = (PermissionRequester) PermissionFragment.newInstance().attachTo(this);
-        permissionManager.setListener2(this);
+        permissionManager.setListener(this);
 
-        ((BillingInfoProvider) ProScreen.newInstance().attachTo(this)).setListener2(this);
+        ((BillingInfoProvider) ProScreen.newInstance().attachTo(this)).setListener(this);
 
         boolean marketingAdDue = adPolicy.isMarketingAdDue();
         if (marketingAdDue) {

@@ -25,7 +25,7 @@ public final class BuildWaveformTask extends SafeAsyncTask<SoundFile, Void, Bool
     private Boolean buildWaveform(final SoundFile... soundFiles) {
         final Map<String, String> extraParam = null;
 
-        AnalyticsHub.getInstance().startTimedEvent2("file_building_graph",
+        AnalyticsHub.getInstance().startTimedEvent("file_building_graph",
                 extraParam);
 
         final SoundFile soundFile = soundFiles[0];

@@ -32,7 +32,7 @@ public final class LoadSoundFileTask extends SafeAsyncTask<String, Void, SoundFi
 
         final Map<String, String> extraParam = new HashMap<>();
         extraParam.put("open_file", StorageUtils.getFileExtension(fileName));
-        AnalyticsHub.getInstance().startTimedEvent2("file_loading",
+        AnalyticsHub.getInstance().startTimedEvent("file_loading",
                 extraParam);
 
         final SoundFile soundFile = SoundFile.load(fileName);

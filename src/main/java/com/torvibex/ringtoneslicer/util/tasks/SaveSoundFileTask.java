@@ -139,7 +139,7 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
 
         Map<String, String> extraParam = new HashMap<>();
         extraParam.put("save_file", StorageUtils.getFileExtension(destinationPath));
-        AnalyticsHub.getInstance().startTimedEvent2("file_saving", extraParam);
+        AnalyticsHub.getInstance().startTimedEvent("file_saving", extraParam);
 
         // cut the part we need
         final double startTime = waveView.pixelsToSeconds((int) waveView.getSelectionStart());

@@ -10,5 +10,5 @@ public interface ListenerHolder<L> {
      *
      * @param listener A new listener, to which all events should be delivered.
      */
-    void setListener2(L listener);
+    void setListener(L listener);
 }

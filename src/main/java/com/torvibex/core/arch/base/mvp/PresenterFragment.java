@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 public class PresenterFragment<L extends Listener> extends BaseFragment implements ListenerHolder<L> {
 
     /**
-     * Listener of current presenter, set through {@link #setListener2}
+     * Listener of current presenter, set through {@link #setListener}
      */
     protected L listener;
 
@@ -19,14 +19,14 @@ public class PresenterFragment<L extends Listener> extends BaseFragment implemen
      * @param listener listener for current presenter
      */
     @Override
-    public final void setListener2(L listener) {
+    public final void setListener(L listener) {
         this.listener = listener;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared after detaching so the fragment holds no reference to its host. setListener2
+        // Cleared after detaching so the fragment holds no reference to its host. setListener
         // must be called again after the fragment is reattached.
         this.listener = null;
     }
