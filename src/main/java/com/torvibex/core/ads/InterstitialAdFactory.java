@@ -19,4 +19,21 @@ public final class InterstitialAdFactory {
     public static InterstitialAdFactory getInstance() {
         return instance;
     }
+
+    /**
+     * The delayed load of the factory's interstitial that App posts.
+     */
+    public static final class DelayedLoad implements Runnable {
+
+        final InterstitialAdFactory factory;
+
+        public DelayedLoad(InterstitialAdFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public final void run() {
+            factory.interstitialAd.loadAd(new AdRequestBuilder().build());
+        }
+    }
 }

@@ -2,7 +2,6 @@ package com.torvibex.ringtoneslicer.util;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.torvibex.core.ads.InterstitialAdFactory;
-import com.torvibex.core.ads.InterstitialAdFactory$1;
 import com.torvibex.core.analytics.impl.AnalyticsLogger;
 import com.torvibex.core.analytics.impl.AnswersLogger;
 import com.torvibex.core.analytics.impl.FirebaseLogger;
@@ -38,7 +37,7 @@ public class App extends com.torvibex.core.arch.App {
 		if (preloadAd) {
 			// Loading waits one second on the factory's handler, and happens only when a marketing
 			// ad is due.
-			InterstitialAdFactory.handler.postDelayed(new InterstitialAdFactory$1(adFactory), 1000L);
+			InterstitialAdFactory.handler.postDelayed(new InterstitialAdFactory.DelayedLoad(adFactory), 1000L);
 		}
 	}
 

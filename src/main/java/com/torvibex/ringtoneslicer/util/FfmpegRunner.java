@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FfmpegRunner {
 
@@ -68,11 +70,56 @@ public class FfmpegRunner {
 		void onOutput(String output);
 	}
 
+	/**
+	 * Reads a time from each output chunk and reports it with the fixed from and to values.
+	 */
+	public static final class ProgressOutputListener implements OutputListener {
+
+		final FfmpegRunner ffmpegRunner;
+
+		final double from;
+		final double to;
+
+		public ProgressOutputListener(FfmpegRunner ffmpegRunner,
+		                              double from, double to) {
+			this.ffmpegRunner = ffmpegRunner;
+
+			this.from = from;
+			this.to = to;
+		}
+
+		@Override
+		public final void onOutput(String string) {
+
+			// Needs a word of two or more letters and a colon, then some digits, then an h:m:s triple.
+			// Groups 3, 5 and 7 hold hours, minutes and seconds.
+			String DURATION_REGEX = "((?:[a-z][a-z]+))" + "(" +
+					":" + ")" + ".*?\\d+.*?\\d+.*?" + "(\\d+)" + "(" + ":" + ")" +
+					"(\\d+)" + "(" + ":" + ")" + "(\\d+)";
+			Pattern durationPattern;
+			Matcher m;
+			int progress = 0;
+			durationPattern = Pattern.compile(DURATION_REGEX, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+			m = durationPattern.matcher(string);
+			if (m.find()) {
+				int hours = Integer.parseInt(m.group(3));
+				int mins = Integer.parseInt(m.group(5));
+				int secs = Integer.parseInt(m.group(7));
+				// Converted to whole seconds; 0:03:25 gives 205.
+				progress = hours * 3600 + mins * 60 + secs;
+			}
+
+			// A chunk with no match still reports progress 0.
+			ffmpegRunner.listener.onProgress(from, to, progress);
+		}
+
+	}
+
 	public interface Limits {
 		/**
 		 * "32768", one above Short.MAX_VALUE.
 		 */
-		String SHORT_MAX_VALUE = Integer.toString((int) Short.MAX_VALUE + 1);
+		String SHORT_MAX_VALUE = Integer.toString(Short.MAX_VALUE + 1);
 	}
 
 

@@ -13,7 +13,6 @@ import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.ui.widget.WaveView;
 import com.torvibex.ringtoneslicer.util.AudioEffectSettings;
 import com.torvibex.ringtoneslicer.util.FfmpegRunner;
-import com.torvibex.ringtoneslicer.util.FfmpegRunner$1;
 import com.torvibex.ringtoneslicer.util.tasks.callbacks.ProgressListener;
 import com.torvibex.ringtoneslicer.util.tasks.callbacks.SaveCallback;
 
@@ -155,7 +154,7 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
                         + FfmpegRunner.Limits.SHORT_MAX_VALUE + " \"$1\"" + rateOption
                         + compressionOption + "\"$2\" trim " + startTime + " "
                         + duration + " " + audioEffectSettings.buildFilter(duration),
-                new FfmpegRunner$1(ffmpegRunner, startTime, endTime), sourcePath, destinationPath);
+                new FfmpegRunner.ProgressOutputListener(ffmpegRunner, startTime, endTime), sourcePath, destinationPath);
 
         // Remember the saved file on success, for possible future use
         savedStart = waveView.getSelectionStart();

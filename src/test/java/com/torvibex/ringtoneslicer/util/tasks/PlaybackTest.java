@@ -15,7 +15,6 @@ import com.torvibex.ringtoneslicer.R;
 import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.util.AudioEffectSettings;
 import com.torvibex.ringtoneslicer.util.FfmpegRunner;
-import com.torvibex.ringtoneslicer.util.FfmpegRunner$1;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,7 +118,7 @@ public class PlaybackTest {
     @Test
     public void theToolsProgressLineMovesTheProgressDialog() {
         SaveSoundFileTask task = new SaveSoundFileTask(editor, R.string.dialog_save_temporary_file, null);
-        new FfmpegRunner$1(new FfmpegRunner(task), 0.0, 4.0)
+        new FfmpegRunner.ProgressOutputListener(new FfmpegRunner(task), 0.0, 4.0)
                 .onOutput("\rIn:67.4% 00:00:02.04 [00:00:00.99] Out:88.2k [-=====|=====-]        Clip:0    ");
         shadowOf(Looper.getMainLooper()).idle();
 
