@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.torvibex.core.billing.task.listener.BuyIntentCallback;
-import com.torvibex.core.billing2.BillingResponseUtils;
+import com.torvibex.core.billing.BillingResponseUtils;
 import com.torvibex.core.task.ErrorHandlingTask;
 import com.torvibex.core.util.AppInfo;
 

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.torvibex.core.billing.task.listener.SkuPriceCallback;
-import com.torvibex.core.billing2.BillingResponseUtils;
+import com.torvibex.core.billing.BillingResponseUtils;
 import com.torvibex.core.task.ErrorHandlingTask;
 import com.torvibex.core.util.AppInfo;
 

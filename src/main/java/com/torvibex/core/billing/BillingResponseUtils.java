@@ -1,4 +1,4 @@
-package com.torvibex.core.billing2;
+package com.torvibex.core.billing;
 
 import android.os.Bundle;
 
