@@ -241,9 +241,9 @@ public final class AudioEffectSettings implements Serializable {
 	/**
 	 * Index 0 to 6 maps to -6 through 6 in steps of 2, centered on 3. Any other index gives 0.
 	 */
-	private static int eqGain(int fadeIndex) {
+	private static int eqGain(int gainIndex) {
 		int result = 0;
-		switch (fadeIndex) {
+		switch (gainIndex) {
 			case 3:
 				result = 0;
 				break;

@@ -16,7 +16,7 @@ import com.torvibex.ringtoneslicer.R;
  */
 public final class AppComponentProvider extends ComponentProvider implements RatingConfigProvider {
 
-	protected final AnalyticsHub appCore = AnalyticsHub.getInstance();
+	protected final AnalyticsHub analytics = AnalyticsHub.getInstance();
 
 	@Override
 	public RatingConfig initialConfig() {

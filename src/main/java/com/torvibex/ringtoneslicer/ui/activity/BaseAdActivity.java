@@ -71,8 +71,8 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
     protected final void showInterstitialAd() {
         // Builds a fresh checker from stored settings instead of using adPolicy. Nothing is shown
         // unless the ad is due, enabled, and already loaded.
-        final ImpressionChecker imager = new ImpressionChecker(new AppSettings(PreferencesHelper.getInstance()));
-        if (imager.isMarketingAdDue()) {
+        final ImpressionChecker impressionChecker = new ImpressionChecker(new AppSettings(PreferencesHelper.getInstance()));
+        if (impressionChecker.isMarketingAdDue()) {
             AdManager adManager = AdManager.getInstance();
 
 	        final InterstitialAd ad = adManager.interstitialEnabled ? adManager.interstitial : null;
@@ -83,7 +83,7 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
                         super.onItemOwned();
                         // When the ad opens, the current saved-files count is stored through
                         // setMarketingAdFilesCount.
-                        imager.settings.setMarketingAdFilesCount(imager.settings.getSaveFilesNumber());
+                        impressionChecker.settings.setMarketingAdFilesCount(impressionChecker.settings.getSaveFilesNumber());
                     }
 
                     @Override

@@ -199,10 +199,10 @@ public class FilePickActivity extends BaseAdActivity implements AdapterView.OnIt
                 goToHomeFolder();
                 break;
             case R.id.pick_this_folder:
-                Intent result2 = new Intent();
+                Intent pickedFolderResult = new Intent();
                 // The caller receives the absolute path under "pickedFolder" with RESULT_OK.
-                result2.putExtra("pickedFolder", fileAdapter.currentDirectory.getAbsolutePath());
-                setResult(RESULT_OK, result2);
+                pickedFolderResult.putExtra("pickedFolder", fileAdapter.currentDirectory.getAbsolutePath());
+                setResult(RESULT_OK, pickedFolderResult);
                 finish();
                 break;
             default:

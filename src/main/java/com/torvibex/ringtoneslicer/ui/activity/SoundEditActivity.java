@@ -803,10 +803,10 @@ public class SoundEditActivity extends BaseAdActivity implements
                                 flow.configure(
                                         new PurchaseCallback() {
                                             @Override
-                                            public void showDialog(RatingConfig config, RunnableTask onPositive,
-                                                                   RunnableTask onCancel) {
+                                            public void showDialog(RatingConfig config, RunnableTask onCancel,
+                                                                   RunnableTask onAction) {
                                                 DialogUtils.showConfirmDialog(SoundEditActivity.this, config,
-                                                        onPositive, onCancel);
+                                                        onCancel, onAction);
                                             }
                                         },
                                         new FeedbackForm() {

@@ -184,14 +184,14 @@ public final class FileListAdapter extends BaseAdapter implements AdapterView.On
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        File clikedfile = files.get(position);
-        if (clikedfile.isDirectory()) {
-            loadDirectory(clikedfile);
+        File clickedFile = files.get(position);
+        if (clickedFile.isDirectory()) {
+            loadDirectory(clickedFile);
         } else {
-            String absolutePath = clikedfile.getAbsolutePath();
+            String absolutePath = clickedFile.getAbsolutePath();
             Map<String, String> params = new HashMap<>();
             params.put("pick_file", StorageUtils.getFileExtension(absolutePath));
-            // Sent through analytics.logger, not through analytics itself, with the file's
+            // Sent through analytics.tracker, not through analytics itself, with the file's
             // extension as a parameter; the path stays on the device.
             analytics.tracker.logEvent("file_picked", params);
             activity.openFile(absolutePath);

@@ -62,13 +62,13 @@ public class SettingsFragment extends PreferenceFragment {
         // The stored value is an index into the string array, saved as a string; the default "0"
         // picks the first entry. A non-numeric value throws NumberFormatException, and an index
         // past the end of the array throws.
-        int choosedOption = Integer.parseInt(sharedPreferenceValue);
-        String currentOptionString = resources.getStringArray(R.array.theme_names)[choosedOption];
+        int chosenOption = Integer.parseInt(sharedPreferenceValue);
+        String currentOptionString = resources.getStringArray(R.array.theme_names)[chosenOption];
         //Ringtone save option
         String saveTypeKey = getString(R.string.shared_pref_save_type);
         sharedPreferenceValue = PreferencesHelper.getInstance().get(saveTypeKey, "0");
-        choosedOption = Integer.parseInt(sharedPreferenceValue);
-        String currentSaveTypeString = resources.getStringArray(R.array.save_types_names)[choosedOption];
+        chosenOption = Integer.parseInt(sharedPreferenceValue);
+        String currentSaveTypeString = resources.getStringArray(R.array.save_types_names)[chosenOption];
         //Home folder selection
         final String homeFolderKey = getString(R.string.shared_pref_home_folder);
 
@@ -87,8 +87,8 @@ public class SettingsFragment extends PreferenceFragment {
                 // ListPreference store the new index.
                 ThemeColors.setColorTheme(positionInArray);
 
-                String choosedOptionString = resources.getStringArray(R.array.theme_names)[positionInArray];
-                preference.setSummary(choosedOptionString);
+                String chosenOptionString = resources.getStringArray(R.array.theme_names)[positionInArray];
+                preference.setSummary(chosenOptionString);
                 return true;
             }
         });
@@ -102,8 +102,8 @@ public class SettingsFragment extends PreferenceFragment {
                 final String typeFromList = (String) newValue;
                 int positionInArray = Integer.parseInt(typeFromList);
 
-                String choosedOptionString = resources.getStringArray(R.array.save_types_names)[positionInArray];
-                preference.setSummary(choosedOptionString);
+                String chosenOptionString = resources.getStringArray(R.array.save_types_names)[positionInArray];
+                preference.setSummary(chosenOptionString);
                 return true;
             }
         });
@@ -180,13 +180,13 @@ public class SettingsFragment extends PreferenceFragment {
             if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
                 // The picked folder arrives under "pickedFolder" and is both shown and saved as
                 // the home folder.
-                final String key = data.getStringExtra("pickedFolder");
-                String toastHouseFolderPick = getString(R.string.home_folder_pref_toast) + " \"" + key + "\"";
-                ToastUtils.showLongToast(toastHouseFolderPick);
+                final String pickedFolder = data.getStringExtra("pickedFolder");
+                String toastHomeFolderPick = getString(R.string.home_folder_pref_toast) + " \"" + pickedFolder + "\"";
+                ToastUtils.showLongToast(toastHomeFolderPick);
 
                 //put to shared preferences
                 String homeFolderKey = getString(R.string.shared_pref_home_folder);
-                PreferencesHelper.getInstance().put(homeFolderKey, key);
+                PreferencesHelper.getInstance().put(homeFolderKey, pickedFolder);
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -80,7 +80,7 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
 
         final int zoomLevel = waveView.getZoomLevel() + 1;
 
-        boolean isCanBeCopied;
+        boolean isSelectionChanged;
 
         if (zoomLevel != savedZoomLevel) {
             // scale the selection between zoom levels, to decide whether it changed
@@ -89,32 +89,32 @@ public final class SaveSoundFileTask extends SafeAsyncTask<String, Integer, Bool
             final double zoomMultiplier =
                     Math.pow(2, (isZoomIn ? zoomLevel - savedZoomLevel : savedZoomLevel - zoomLevel));
 
-            boolean isStartSame;
-            boolean isEndSame;
+            boolean isStartChanged;
+            boolean isEndChanged;
 
             if (isZoomIn) {
                 final double scaledSamplePositionStart = savedStart / zoomMultiplier;
-                isStartSame = scaledSamplePositionStart != start;
+                isStartChanged = scaledSamplePositionStart != start;
 
                 final double scaledSamplePositionEnd = savedEnd / zoomMultiplier;
-                isEndSame = scaledSamplePositionEnd != end;
+                isEndChanged = scaledSamplePositionEnd != end;
             } else {
                 final double scaledSamplePositionStart = start / zoomMultiplier;
-                isStartSame = scaledSamplePositionStart != savedStart;
+                isStartChanged = scaledSamplePositionStart != savedStart;
 
                 final double scaledSamplePositionEnd = end / zoomMultiplier;
-                isEndSame = scaledSamplePositionEnd != savedEnd;
+                isEndChanged = scaledSamplePositionEnd != savedEnd;
             }
 
-            isCanBeCopied = isStartSame || isEndSame;
+            isSelectionChanged = isStartChanged || isEndChanged;
         } else {
-            isCanBeCopied = start != savedStart || end != savedEnd;
+            isSelectionChanged = start != savedStart || end != savedEnd;
         }
 
         final boolean isFileNameChanged = !destinationPath.equals(savedFile);
         final boolean isEffectSettingsChanged = !audioEffectSettings.equals(savedOptions);
 
-        boolean isCanBeIgnored = !isCanBeCopied && !isFileNameChanged && !isEffectSettingsChanged;
+        boolean isCanBeIgnored = !isSelectionChanged && !isFileNameChanged && !isEffectSettingsChanged;
 
         if (isCanBeIgnored) {
             return true;
