@@ -23,10 +23,10 @@ public final class CountingPrefs extends UniqueEventTracker {
             // logged for this count. For example, event "x" at count 3 logs "main_x_3" once, and
             // counts above 20 are never logged.
             int currentSaved = settings.getSaveFilesNumber();
-            boolean numberChanged = currentSaved == settings.getInt(eventName);
+            boolean alreadyLogged = currentSaved == settings.getInt(eventName);
             boolean lessThanReasonable = currentSaved <= 20;
 
-            if (!numberChanged && lessThanReasonable) {
+            if (!alreadyLogged && lessThanReasonable) {
                 String numberedEventName = "main_" + eventName + "_" + currentSaved;
                 settings.putInt(eventName, currentSaved);
                 super.logEventName(numberedEventName);

@@ -25,13 +25,13 @@ import com.torvibex.ringtoneslicer.settings.SettingsFactory;
 import com.torvibex.ringtoneslicer.ui.ProScreen;
 
 /**
- * Base for ad screens. Sets up settings, ad policy, presenter, permission and billing helpers, and
+ * Base for ad screens. Sets up settings, ad policy, analytics, permission and billing helpers, and
  * preloads the interstitial when it is due.
  */
 public abstract class BaseAdActivity extends BaseActivity implements PermissionCallback, BillingScreen {
 
     protected ImpressionChecker adPolicy;
-    protected CountingPrefs presenter;
+    protected CountingPrefs analytics;
     protected PermissionRequester permissionManager;
     protected AppSettings prefs;
 
@@ -44,8 +44,8 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
         adPolicy = new ImpressionChecker(prefs);
         SettingsFactory prefFactory = new SettingsFactory(prefs);
         // Created right after super.onCreate, so subclass onCreate code that follows its super
-        // call can already use presenter.
-        presenter = createPresenter(prefFactory);
+        // call can already use analytics.
+        analytics = createAnalytics(prefFactory);
 
         permissionManager = (PermissionRequester) PermissionFragment.newInstance().attachTo(this);
         permissionManager.setListener(this);
@@ -66,7 +66,7 @@ public abstract class BaseAdActivity extends BaseActivity implements PermissionC
         permissionManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    protected abstract CountingPrefs createPresenter(SettingsFactory prefs);
+    protected abstract CountingPrefs createAnalytics(SettingsFactory prefs);
 
     protected final void showInterstitialAd() {
         // Builds a fresh checker from stored settings instead of using adPolicy. Nothing is shown

@@ -98,7 +98,7 @@ public class FilePickActivity extends BaseAdActivity implements AdapterView.OnIt
 
         // The adapter must exist before restoreFolder, which loads every directory through it.
         files = new ArrayList<>();
-        fileAdapter = new FileListAdapter(this, presenter, files);
+        fileAdapter = new FileListAdapter(this, analytics, files);
         fileList.setAdapter(fileAdapter);
         fileList.setOnItemClickListener(this);
 
@@ -172,7 +172,7 @@ public class FilePickActivity extends BaseAdActivity implements AdapterView.OnIt
 
 
     @Override
-    protected CountingPrefs createPresenter(SettingsFactory prefs) {
+    protected CountingPrefs createAnalytics(SettingsFactory prefs) {
         return prefs.createFilePickPrefs();
     }
 

@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseAdActivity {
     }
 
     @Override
-    protected CountingPrefs createPresenter(SettingsFactory prefs) {
+    protected CountingPrefs createAnalytics(SettingsFactory prefs) {
         // Events from this screen are tracked with the "settings_" prefix.
         return new CountingPrefs(new PrefixedTracker("settings_"), prefs.settings);
     }

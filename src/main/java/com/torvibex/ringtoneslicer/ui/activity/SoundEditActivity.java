@@ -480,7 +480,7 @@ public class SoundEditActivity extends BaseAdActivity implements
         // adView is assigned only here, at the end of onCreate. The service connection and the
         // lifecycle methods use it, and they run after onCreate.
         adView = (AdView) findViewById(R.id.adview);
-        presenter.logEventName("2_opened_edit");
+        analytics.logEventName("2_opened_edit");
     }
 
     @Override
@@ -493,7 +493,7 @@ public class SoundEditActivity extends BaseAdActivity implements
     }
 
     @Override
-    protected CountingPrefs createPresenter(SettingsFactory factory) {
+    protected CountingPrefs createAnalytics(SettingsFactory factory) {
         // Analytics steps from this screen are tracked with the "edit_" prefix.
         return new CountingPrefs(new PrefixedTracker("edit_"), factory.settings);
     }
@@ -794,7 +794,7 @@ public class SoundEditActivity extends BaseAdActivity implements
 
                             new AppSettings(PreferencesHelper.getInstance()).incrementSaveFilesNumber();
 
-                            presenter.logEventName("4_save_finish");
+                            analytics.logEventName("4_save_finish");
                             // offer rating once enough files have been saved
                             if (adPolicy.settings.getSaveFilesNumber()
                                     >= (int) adPolicy.remoteConfig.getLong("saved_files_for_rate_us")) {
