@@ -27,7 +27,7 @@ public class BuildWaveformTask extends AsyncTask<SoundFile, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // The dialog id shown here is the one removed on the success path of onPostExecute.
-        if (!activity.isFinishing()) activity.showDialog(47);
+        if (!activity.isFinishing()) activity.showDialog(SoundEditActivity.DIALOG_DISPLAYING_AUDIO);
     }
 
     @Override
@@ -60,6 +60,6 @@ public class BuildWaveformTask extends AsyncTask<SoundFile, Void, Boolean> {
             activity.getWaveformView().setWaveformViewBundle(waveformViewBundle);
         }
         activity.getWaveformView().invalidate();
-        activity.removeDialog(47);
+        activity.removeDialog(SoundEditActivity.DIALOG_DISPLAYING_AUDIO);
     }
 }

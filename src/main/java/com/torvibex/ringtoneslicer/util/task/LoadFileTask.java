@@ -24,7 +24,7 @@ public class LoadFileTask extends AsyncTask<Void, Void, SoundFile> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (!activity.isFinishing()) activity.showDialog(46);
+		if (!activity.isFinishing()) activity.showDialog(SoundEditActivity.DIALOG_LOADING_AUDIO);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class LoadFileTask extends AsyncTask<Void, Void, SoundFile> {
 			activity.finish();
 			return;
 		}
-			activity.removeDialog(46);
+			activity.removeDialog(SoundEditActivity.DIALOG_LOADING_AUDIO);
 		
 		// A fresh instance is needed, because an AsyncTask can execute only once.
 		new BuildWaveformTask(activity, /*waveformViewBundle*/null).execute(result);

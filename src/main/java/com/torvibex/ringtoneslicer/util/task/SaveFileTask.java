@@ -60,7 +60,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 		// The dialog appears only when a write will happen. onPostExecute removes it under the
 		// same condition.
 		if ((isSelectionChanged() || !playAfterSaving) && !activity.isFinishing())
-            activity.showDialog(45);
+            activity.showDialog(SoundEditActivity.DIALOG_WAIT);
 	}
 	
 	@Override
@@ -111,7 +111,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		String pathToFile = activity.getFileToSaveIn().getAbsolutePath();
-		if (isSelectionChanged() || !playAfterSaving) activity.removeDialog(45);
+		if (isSelectionChanged() || !playAfterSaving) activity.removeDialog(SoundEditActivity.DIALOG_WAIT);
 		if (!result) {
 			File fileToSaveIn = activity.getFileToSaveIn();
 			if (!StorageUtils.isExternalStorageMounted()) ToastUtils.showLongToast(R.string.external_storage_unmounted);
@@ -148,7 +148,7 @@ public class SaveFileTask extends AsyncTask<Void, Void, Boolean> {
         	switch(rateStatus) {
         		case 0:
         		case 2:
-        			activity.showDialog(48);
+        			activity.showDialog(SoundEditActivity.DIALOG_RATE_REQUEST);
         			break;
 			default: Log.d(TAG, "User've already voted or don't want to rate app");
         	}
