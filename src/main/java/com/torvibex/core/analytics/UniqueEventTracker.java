@@ -30,7 +30,7 @@ public abstract class UniqueEventTracker implements EventTracker {
      */
     public void logEventName(String eventName) {
         // null params bypass the uniqueness check; logEvent below needs a non-null map.
-        tracker.logEvent(eventName, (Map<String, String>) null);
+        tracker.logEvent(eventName, null);
     }
 
     @Override
@@ -66,7 +66,7 @@ public abstract class UniqueEventTracker implements EventTracker {
     @Override
     public final void logClick(String eventName) {
         // For example, "buy" is sent as "buy_click" with no params and no uniqueness check.
-        tracker.logEvent(eventName + "_click", (Map<String, String>) null);
+        tracker.logEvent(eventName + "_click", null);
     }
 
 }

@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
     String textFromView = messageField.getText().toString();
     if (StringUtils.isNotBlank(textFromView)) {
       String text = textFromView + "\n\n"
-                    + FeedbackInfo.describeInstance() + "\n"
+                    + FeedbackInfo.getAppNameAndVersion() + "\n"
                     + "Android version " + Build.VERSION.RELEASE + "\n";
       String manufacturer = Build.MANUFACTURER;
       String model = Build.MODEL;
@@ -85,10 +85,8 @@ public class FeedbackActivity extends BaseActivity {
         text += model;
       }
 
-      String subject = this.subject;
-      String address = this.receiver;
       // Subject and body are percent-encoded, so an '&', '#' or '%' in them stays in its part.
-      String uriText = "mailto:" + address +
+      String uriText = "mailto:" + receiver +
                        "?subject=" + Uri.encode(subject) +
                        "&body=" + Uri.encode(text);
       Intent emailIntent = new Intent(Intent.ACTION_SENDTO);

@@ -9,7 +9,7 @@ import com.torvibex.core.util.AppContextHolder;
  */
 public final class FeedbackInfo extends AppContextHolder {
 
-    public static String describeInstance() {
+    public static String getAppNameAndVersion() {
         String version;
         try {
             version = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;

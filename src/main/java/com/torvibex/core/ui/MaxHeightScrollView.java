@@ -17,7 +17,7 @@ public class MaxHeightScrollView extends ScrollView {
     if (!isInEditMode() && attrs != null) {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
       // Falls back to 480 px. In edit mode or without attrs, maxHeight stays 0.
-      maxHeight = array.getDimensionPixelSize(0, 480);
+      maxHeight = array.getDimensionPixelSize(R.styleable.MaxHeightScrollView_android_maxHeight, 480);
       array.recycle();
     }
   }

@@ -85,7 +85,6 @@ public final class StorageUtils extends AppContextHolder {
    * App external directory. For example: /storage/emulated/0/Android/data/com.package/files/
    */
   public static String getAppExternalDir() {
-    StringBuilder sb = new StringBuilder();
     File file = App.getInstance().getExternalFilesDir(null);
     // When getExternalFilesDir is null or missing, the path is built by hand under external
     // storage.
@@ -104,7 +103,7 @@ public final class StorageUtils extends AppContextHolder {
     file.mkdirs();
 
     // The returned path always ends with a separator.
-    return sb.append(file.getAbsolutePath()).append(File.separator).toString();
+    return file.getAbsolutePath() + File.separator;
   }
 
   /**

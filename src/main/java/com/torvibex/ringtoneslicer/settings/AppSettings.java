@@ -8,11 +8,11 @@ import com.torvibex.core.util.PreferencesHelper;
 
 public final class AppSettings extends IntPreference {
 
-    private AnalyticsHub storage;
+    private AnalyticsHub analytics;
 
     public AppSettings(PreferencesHelper preferencesHelper) {
         super(preferencesHelper);
-        storage = AnalyticsHub.getInstance();
+        analytics = AnalyticsHub.getInstance();
     }
     static {
         // Keys are stored under the enum names, so renaming a constant orphans its saved value.
@@ -34,35 +34,35 @@ public final class AppSettings extends IntPreference {
     // Number of saved files - START
     public final int getSaveFilesNumber() {
         // 0 when nothing has been saved yet.
-        return store.get(getString(Key.SAVE_FILES_NUMBER), 0).intValue();
+        return store.get(getString(Key.SAVE_FILES_NUMBER), 0);
     }
     public final void incrementSaveFilesNumber() {
         String key = getString(Key.SAVE_FILES_NUMBER);
         int number = getSaveFilesNumber() + 1;
-        store.put(key, Integer.valueOf(number));
+        store.put(key, number);
         // Mirrors the new count to analytics as the user property "saved_files".
-        storage.setUserProperty("saved_files", String.valueOf(number));
+        analytics.setUserProperty("saved_files", String.valueOf(number));
     }
     /**
      * Records the saved-files count at which a marketing ad was shown. ImpressionChecker compares
      * it with the current count.
      */
     public final void setMarketingAdFilesCount(int numberOfFiles) {
-        store.put(getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), Integer.valueOf(numberOfFiles));
+        store.put(getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), numberOfFiles);
     }
     public final int getMarketingAdFilesCount() {
-        return store.get(getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), 0).intValue();
+        return store.get(getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT), 0);
     }
     // Number of saved files - END
 
     // Marker hint - START
     public final void incrementMarkerHintCount() {
-        int number = store.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0).intValue() + 1;
-        store.put(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), Integer.valueOf(number));
+        int number = store.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0) + 1;
+        store.put(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), number);
     }
     public final boolean shouldShowMarkerHint() {
         // The hint shows at counts 0 and 1, and stops after the second increment.
-        return store.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0).intValue() < 2;
+        return store.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0) < 2;
     }
     // Marker hint - END
 

@@ -41,7 +41,7 @@ public final class AnswersLogger extends TimedEventLogger {
                     // the map's iteration order.
                     if (values.size() >= validator.a_5 && !values.containsKey(validKey)) {
                         String limitMessage = String.format(Locale.US, "Limit of %d attributes reached, skipping attribute",
-                                Integer.valueOf(validator.a_5));
+                                validator.a_5);
                         validator.a(new IllegalArgumentException(limitMessage));
                         limitReached = true;
                     } else {

@@ -19,8 +19,7 @@ public class PermissionFragment extends BasePermissionRequestFragment {
      * @return generated {@link PermissionFragment} instance
      */
     public static PermissionFragment newInstance() {
-        PermissionFragment fragment = new PermissionFragment();
-        return fragment;
+        return new PermissionFragment();
     }
 
     /**

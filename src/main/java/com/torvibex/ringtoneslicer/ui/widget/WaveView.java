@@ -232,14 +232,10 @@ public class WaveView extends View {
                 zoomFactor *= detector.getScaleFactor();
 
                 if (zoomFactor < 0.9) {
-                    String log = "Start Selection " + selectionStart + " || " + "End Selection " + selectionEnd;
-
                     //Уменьшаем масштаб дорожки
                     zoomOut();
                     zoomFactor = 1;
                 } else if (zoomFactor > 1.1) {
-                    String log = "Start Selection " + selectionStart + " || " + "End Selection " + selectionEnd;
-
                     //Увеличиваем масштаб дорожки
                     zoomIn();
                     zoomFactor = 1;
@@ -310,11 +306,11 @@ public class WaveView extends View {
 
         if (bundle instanceof WaveformZoomState) {
             WaveformZoomState waveBundle = (WaveformZoomState) bundle;
-            frameCounts = waveBundle.peaks;
-            waveLevels = waveBundle.levels;
-            zoomScales = waveBundle.samples;
-            sampleRate = waveBundle.startIndex;
-            channels = waveBundle.endIndex;
+            frameCounts = waveBundle.frameCounts;
+            waveLevels = waveBundle.waveLevels;
+            zoomScales = waveBundle.zoomScales;
+            sampleRate = waveBundle.sampleRate;
+            channels = waveBundle.channels;
         }
     }
 
@@ -751,17 +747,16 @@ public class WaveView extends View {
             }
         }
 
-        // This local shadows the field; the runnable reads the field through WaveView.this.
-        final int offset = delta;
+        final int step = delta;
 
         //Производим сдвиг с определенной задержкой
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!scrollBy(offset)) {
+                if (!scrollBy(step)) {
                     flingVelocity = 0;
-                    lastOffset = WaveView.this.offset;
-                } else if (flingVelocity != 0 && lastOffset != WaveView.this.offset) {
+                    lastOffset = offset;
+                } else if (flingVelocity != 0 && lastOffset != offset) {
                     scheduleFling();
                 }
             }
@@ -1324,10 +1319,10 @@ public class WaveView extends View {
                 // Formats the label as m:ss, so 65 s becomes "1:05".
                 String newLabel = timeLabelBuilder.append(curSecond / 60).append(":").append(paddedSec ? "0" : "")
                         .append(curSecond % 60).toString();
-                float width2 = textPaint.measureText(newLabel);
+                float labelWidth = textPaint.measureText(newLabel);
 
                 // The label is centred on its tick, with its baseline one text size below the top.
-                canvas.drawText(newLabel, (float) x - (float) (0.5 * width2), ctr, textPaint);
+                canvas.drawText(newLabel, (float) x - (float) (0.5 * labelWidth), ctr, textPaint);
                 lastSecond = value;
             }
         }

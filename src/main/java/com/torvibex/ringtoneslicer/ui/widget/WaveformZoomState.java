@@ -6,25 +6,25 @@ package com.torvibex.ringtoneslicer.ui.widget;
  */
 public final class WaveformZoomState extends ZoomState {
 
-    int[] peaks;
-    double[][] levels;
-    double[] samples;
-    int startIndex;
-    int endIndex;
+    int[] frameCounts;
+    double[][] waveLevels;
+    double[] zoomScales;
+    int sampleRate;
+    int channels;
 
     public WaveformZoomState(int zoom, int offsetStart, float selectionStart,
-                             float selectionEnd, int[] peaks, double[][] levels, double[] samples, int startIndex, int endIndex,
+                             float selectionEnd, int[] frameCounts, double[][] waveLevels, double[] zoomScales, int sampleRate, int channels,
                              int density) {
         super(zoom, offsetStart, selectionStart, selectionEnd, density);
-        this.peaks = peaks;
-        this.levels = levels;
-        this.samples = samples;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+        this.frameCounts = frameCounts;
+        this.waveLevels = waveLevels;
+        this.zoomScales = zoomScales;
+        this.sampleRate = sampleRate;
+        this.channels = channels;
     }
 
     /**
-     * Keeps only the view fields and drops the waveform arrays and indexes.
+     * Keeps only the view fields and drops the waveform arrays, sample rate and channels.
      */
     public final ZoomState toZoomState() {
         return new ZoomState(zoom, offsetStart, selectionStart, selectionEnd,

@@ -10,7 +10,6 @@ import com.torvibex.ringtoneslicer.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslicer.ui.widget.WaveformZoomState;
 import com.torvibex.ringtoneslicer.util.sound.SoundFile;
 
-import java.util.Map;
 
 public final class BuildWaveformTask extends SafeAsyncTask<SoundFile, Void, Boolean> {
 
@@ -23,10 +22,7 @@ public final class BuildWaveformTask extends SafeAsyncTask<SoundFile, Void, Bool
     }
 
     private Boolean buildWaveform(final SoundFile... soundFiles) {
-        final Map<String, String> extraParam = null;
-
-        AnalyticsHub.getInstance().startTimedEvent("file_building_graph",
-                extraParam);
+        AnalyticsHub.getInstance().startTimedEvent("file_building_graph", null);
 
         final SoundFile soundFile = soundFiles[0];
         try {

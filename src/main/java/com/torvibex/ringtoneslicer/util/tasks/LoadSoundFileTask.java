@@ -50,8 +50,7 @@ public final class LoadSoundFileTask extends SafeAsyncTask<String, Void, SoundFi
     private void onSoundFileLoaded(final SoundFile soundFile) {
         if (soundFile == null) {
             activity.setLoadingState(false);
-            final String message = activity.filePath;
-            ToastUtils.showShortToast(activity.getString(R.string.load_file_error) + " " + message);
+            ToastUtils.showShortToast(activity.getString(R.string.load_file_error) + " " + activity.filePath);
             activity.finish();
         } else {
             final BuildWaveformTask buildWaveformTask = new BuildWaveformTask(activity);
